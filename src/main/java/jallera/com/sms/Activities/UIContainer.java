@@ -1,0 +1,57 @@
+package jallera.com.sms.Activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import jallera.com.sms.R;
+
+/**
+ * The main screen: bottom navigation between the Home, Tasks, Chats and Me tabs. Each tab's
+ * layout holds the shared start drawer, whose entries are handled here.
+ */
+public class UIContainer extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_uicontainer);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                return showTab(item.getItemId());
+            }
+        });
+        if (savedInstanceState == null) {
+            showTab(R.id.nav_home);
+        }
+    }
+
+    private boolean showTab(int itemId) {
+        Fragment fragment = null;
+        switch (itemId) {
+            default:
+                break;
+        }
+        if (fragment == null) {
+            return false;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        return true;
+    }
+
+    /** The drawer entries (layout drawer_menu) call this through android:onClick. */
+    public void onDrawerItemClick(View view) {
+        switch (view.getId()) {
+            default:
+                break;
+        }
+    }
+}

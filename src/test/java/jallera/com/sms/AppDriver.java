@@ -1,0 +1,120 @@
+package jallera.com.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jallera.com.sms.Activities.Login;
+import jallera.com.sms.Activities.UIContainer;
+import jallera.com.sms.standin.StandInServer;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the app as a user would under Robolectric: signs in through the launcher, follows the
+ * activities the app starts, and waits for the backend stand-in's replies on the main looper.
+ */
+public final class AppDriver {
+    public static final String TEACHER = "teacher@school.example";
+    public static final String STUDENT = "amina@school.example";
+    public static final String OTHER_STUDENT = "brian@school.example";
+    public static final String PARENT = "parent@school.example";
+    private static final String[][] PASSWORDS = {
+            {TEACHER, "teacher123"}, {STUDENT, "student123"}, {OTHER_STUDENT, "student123"}, {PARENT, "parent123"}};
+
+    private AppDriver() {}
+
+    /** Puts the stand-in's data back to its seed; call before each test. */
+    public static void resetBackend() throws Exception {
+        StandInServer.reset();
+    }
+
+    /** Signs in on the launcher with the seeded password and answers the main screen it opens. */
+    public static UIContainer signIn(String email) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        String password = null;
+        for (String[] pair : PASSWORDS) {
+            if (pair[0].equals(email)) {
+                password = pair[1];
+            }
+        }
+        ((TextView) login.findViewById(R.id.input_email)).setText(email);
+        ((TextView) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, UIContainer.class);
+    }
+
+    /** Builds and shows the activity that {@code from} started last, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (network replies land there). */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a view of the activity to become visible. */
+    public static <V extends View> V waitVisible(Activity activity, int id) throws InterruptedException {
+        waitUntil(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        return activity.findViewById(id);
+    }
+
+    /** Waits for a dialog showing this message (Utilities.dialogError and the app's other dialogs). */
+    public static Dialog waitDialogWith(String text) throws InterruptedException {
+        waitUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown under a view, joined by new lines. */
+    public static String textOf(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

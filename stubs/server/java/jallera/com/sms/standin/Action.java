@@ -1,0 +1,8 @@
+package jallera.com.sms.standin;
+
+/** One backend action: reads the request's params, works on the database, answers a body. */
+public interface Action {
+    String ERROR = "error";
+
+    String run(Request request) throws Exception;
+}

@@ -1,0 +1,57 @@
+-- Tables of the backend stand-in (stubs/server); each area of the app keeps its tables under its own heading.
+
+-- == accounts ==
+CREATE TABLE users (
+    id INT PRIMARY KEY,
+    user_chat_unique_key INT NOT NULL UNIQUE,
+    surname VARCHAR(100) NOT NULL,
+    firstname VARCHAR(100) NOT NULL,
+    lastname VARCHAR(100) NOT NULL,
+    gender VARCHAR(20) NOT NULL,
+    email VARCHAR(200) NOT NULL UNIQUE,
+    password VARCHAR(100) NOT NULL,
+    status VARCHAR(20) NOT NULL,
+    class_level VARCHAR(20) DEFAULT '' NOT NULL,
+    class_level_name VARCHAR(100) DEFAULT '' NOT NULL,
+    user_image VARCHAR(300) DEFAULT '' NOT NULL,
+    phone_number VARCHAR(50) DEFAULT '' NOT NULL,
+    location VARCHAR(100) DEFAULT '' NOT NULL,
+    school VARCHAR(200) DEFAULT '' NOT NULL,
+    academic_year VARCHAR(20) DEFAULT '' NOT NULL,
+    current_term VARCHAR(20) DEFAULT '' NOT NULL,
+    school_fees VARCHAR(20) DEFAULT '' NOT NULL,
+    class_level_handling VARCHAR(20) DEFAULT '' NOT NULL,
+    class_level_name_handling VARCHAR(100) DEFAULT '' NOT NULL,
+    course_handling VARCHAR(100) DEFAULT '' NOT NULL,
+    parent_id INT,
+    last_seen VARCHAR(100) DEFAULT '' NOT NULL,
+    firebase_token VARCHAR(300) DEFAULT '' NOT NULL
+);
+
+CREATE TABLE uploads (
+    name VARCHAR(200) PRIMARY KEY,
+    data BLOB NOT NULL
+);
+
+-- == home ==
+
+-- == tasks ==
+
+-- == chats ==
+
+-- == profile ==
+
+-- == courses ==
+
+-- == library ==
+
+-- == attendance ==
+
+-- == achievements ==
+
+-- == report cards ==
+
+-- == fees ==
+
+-- == events ==
+
