@@ -65,6 +65,22 @@ public final class AppDriver {
         return activity;
     }
 
+    /**
+     * Opens the start drawer of the tab on show and taps one of its entries (layout drawer_menu);
+     * with no tab on show yet, the user first taps the Me tab.
+     */
+    public static void tapDrawerEntry(UIContainer main, int entryId) {
+        if (main.findViewById(entryId) == null) {
+            main.findViewById(R.id.nav_me).performClick();
+            idle();
+        }
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout))
+                .openDrawer(androidx.core.view.GravityCompat.START);
+        idle();
+        main.findViewById(entryId).performClick();
+        idle();
+    }
+
     /** Runs the main looper until the condition holds (network replies land there). */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();

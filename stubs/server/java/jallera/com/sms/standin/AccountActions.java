@@ -40,6 +40,8 @@ final class AccountActions {
         });
         actions.put("getAllParents", request -> list(Db.rows(PICKER_COLUMNS
                 + "WHERE status = 'parent' ORDER BY surname")));
+        actions.put("updateOnlineStatus", request -> Db.update("UPDATE users SET last_seen = ? WHERE user_chat_unique_key = ?",
+                request.param("status"), request.param("user_id")) == 0 ? Action.ERROR : "updated");
         actions.put("uploadImg", request -> {
             if (request.param("image").isEmpty()) {
                 return Action.ERROR;
