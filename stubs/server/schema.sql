@@ -42,6 +42,30 @@ CREATE TABLE uploads (
 -- == profile ==
 
 -- == courses ==
+CREATE TABLE courses (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(200) NOT NULL,
+    image VARCHAR(300) NOT NULL,
+    sections VARCHAR(20) NOT NULL,
+    teacher_name VARCHAR(200) NOT NULL,
+    course_time VARCHAR(100) NOT NULL,
+    course_level VARCHAR(20) NOT NULL,
+    created_by_teacher_id INT NOT NULL
+);
+
+CREATE TABLE course_contents (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    course_id INT NOT NULL,
+    section_position INT NOT NULL,
+    section_image_url VARCHAR(300) NOT NULL,
+    section_video_url VARCHAR(300) NOT NULL,
+    section_audio_url VARCHAR(300) NOT NULL,
+    section_text_content VARCHAR(4000) NOT NULL,
+    section_document_url VARCHAR(300) NOT NULL,
+    section_title VARCHAR(200) NOT NULL,
+    video_from VARCHAR(20) NOT NULL,
+    section_estimated_time VARCHAR(100) NOT NULL
+);
 
 -- == library ==
 

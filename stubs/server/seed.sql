@@ -25,6 +25,31 @@ INSERT INTO uploads (name, data) VALUES
 -- == profile ==
 
 -- == courses ==
+-- Courses get ids 1.. in this order: 1 Mathematics, 2 English, 3 Physics (no sections yet), 4 History (class level 2).
+INSERT INTO courses (title, image, sections, teacher_name, course_time, course_level, created_by_teacher_id) VALUES
+    ('Mathematics', 'https://school-portal.example/SMS/uploads/course1.png', '3', 'Otieno Grace Akinyi', '8:00 AM - 9:00 AM', '3', 1),
+    ('English', 'https://school-portal.example/SMS/uploads/course2.png', '2', 'Mutua Daniel Kioko', '9:00 AM - 10:00 AM', '3', 5),
+    ('Physics', 'https://school-portal.example/SMS/uploads/course3.png', '4', 'Otieno Grace Akinyi', '11:00 AM - 12:00 PM', '3', 1),
+    ('History', 'https://school-portal.example/SMS/uploads/course4.png', '2', 'Mutua Daniel Kioko', '2:00 PM - 3:00 PM', '2', 5);
+
+-- One section of each kind: HTML text with image, video, document and audio; LaTeX with a YouTube video; plain text.
+INSERT INTO course_contents (course_id, section_position, section_image_url, section_video_url, section_audio_url, section_text_content, section_document_url, section_title, video_from, section_estimated_time) VALUES
+    (1, 1, 'https://school-portal.example/SMS/uploads/section1.png', 'https://school-portal.example/SMS/uploads/lesson1.mp4', 'https://school-portal.example/SMS/uploads/lesson1.mp3', '<b>Algebra</b> uses letters for numbers.', 'https://school-portal.example/SMS/uploads/algebra.pdf', 'Introduction to Algebra', 'server', '15 min'),
+    (1, 2, 'empty', 'https://www.youtube.com/embed/E83POT3KS9Y', 'empty', '$$x = \frac{-b \pm \sqrt{b^2-4ac}}{2a}$$', 'empty', 'Quadratic equations', 'youtube', '20 min'),
+    (1, 3, 'empty', 'empty', 'empty', 'Solve the exercises at the end of chapter two.', 'empty', 'Practice', 'server', '30 min'),
+    (2, 1, 'empty', 'empty', 'https://school-portal.example/SMS/uploads/poem.mp3', 'Read the poem aloud.', 'empty', 'Poetry', 'server', '10 min'),
+    (2, 2, 'empty', 'empty', 'empty', 'A noun names a person, place or thing.', 'empty', 'Grammar', 'server', '25 min');
+
+INSERT INTO uploads (name, data) VALUES
+    ('course1.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001649444154789c63d0ab352209318c6a18d5307c3500007adedd01cbfb2db80000000049454e44ae426082'),
+    ('course2.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001649444154789c6338a6a141126218d530aa61f86a00006a061610d087e3000000000049454e44ae426082'),
+    ('course3.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001649444154789c63c8929e45126218d530aa61f86a000064c91f10caba609a0000000049454e44ae426082'),
+    ('course4.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001749444154789c63f8dfcf4012224df5a886510d434a030095ce8e1056b20e780000000049454e44ae426082'),
+    ('section1.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001549444154789c636068ee270d8d6a18d5307c3500001c9d1210163f880c0000000049454e44ae426082'),
+    ('lesson1.mp4', X'000000186674797069736f6d0000020069736f6d69736f32'),
+    ('lesson1.mp3', X'494433030000000000004c414d45'),
+    ('poem.mp3', X'494433030000000000004c414d45'),
+    ('algebra.pdf', X'255044462d312e340a312030206f626a3c3c2f547970652f436174616c6f673e3e656e646f626a0a747261696c65723c3c2f526f6f742031203020523e3e0a2525454f460a');
 
 -- == library ==
 

@@ -618,8 +618,8 @@ public class CourseSections extends AppCompatActivity {
         @NonNull
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {
             // These statics are overwritten each time a page is built. They hold the data of the
-            // page instantiated most recently, and both the step builders and the update request
-            // read them.
+            // page instantiated most recently, which the step builders read; setPrimaryItem then
+            // points them back at the page shown, for Delete and the update request.
             course_id = courseContentList.get(position).getCourse_id();
             course_section_id = courseContentList.get(position).getId();
             title = courseContentList.get(position).getSection_title();
@@ -686,6 +686,8 @@ public class CourseSections extends AppCompatActivity {
                     .stepSubtitleTextColor(mContext.getResources().getColor(R.color.colorPrimary))
                     .displayBottomNavigation(false)
                     .init();
+            layout.setTag(new View[]{stepper_form, postionEditText, estimatedTimeEditText, titleEditText, courseContentEditText, section_text_content,
+                    math_view_course_content, sectionImageView, youtubeEditText, videoEditText, fileEditText, audioEditText});
             container.addView(layout);
 
             return layout;
@@ -766,6 +768,18 @@ public class CourseSections extends AppCompatActivity {
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
+        }
+
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            // The pager builds the neighbour page after the shown one: give the statics back the shown page's section and views.
+            View[] page = (View[]) ((View) object).getTag();
+            course_id = courseContentList.get(position).getCourse_id();
+            course_section_id = courseContentList.get(position).getId();
+            stepper_form = (VerticalStepperFormLayout) page[0];
+            postionEditText = (EditText) page[1]; estimatedTimeEditText = (EditText) page[2]; titleEditText = (EditText) page[3]; courseContentEditText = (EditText) page[4];
+            section_text_content = (TextView) page[5]; math_view_course_content = (MathView) page[6]; sectionImageView = (ImageView) page[7];
+            youtubeEditText = (EditText) page[8]; videoEditText = (EditText) page[9]; fileEditText = (EditText) page[10]; audioEditText = (EditText) page[11];
         }
 
         @Override
@@ -1590,7 +1604,7 @@ public class CourseSections extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     // The ids are read from the statics when the request is sent, so they belong
-                    // to the page instantiated most recently.
+                    // to the page shown (setPrimaryItem).
                     params.put("course_id", String.valueOf(course_id));
                     params.put("course_content_id",String.valueOf(course_section_id));
                     params.put("section_position", postionEditText.length() == 0?"empty":postionEditText.getText().toString().trim().replace("'",""));
