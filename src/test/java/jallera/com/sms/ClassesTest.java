@@ -67,22 +67,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(qualifiers = "w360dp-h800dp")
 public class ClassesTest {
     private static final String UPLOADS = "https://school-portal.example/SMS/uploads/";
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPQqzUiCTGMahjVMHw1AADQu7sQzMqUQgAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFUlEQVR4nGNgaO4nDY1qGNUwfDUAABydEhAWP4gMAAAAAElFTkSuQmCC");
 
     @Before
     public void setUp() throws Exception {
         AppDriver.resetBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Picked.class, "picked");
+        // Robolectric installs no manifest provider by itself; Picasso.get() needs this one.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "jallera.com.sms.com.squareup.picasso");
     }
 
     @Test
@@ -92,8 +96,11 @@ public class ClassesTest {
         assertEquals(Db.rows("SELECT id FROM courses WHERE course_level = '3'").length(), list.getAdapter().getItemCount());
         String shown = textOf(list);
         assertTrue(shown, shown.contains("Mathematics\n3 Sections\nInstructor: Otieno Grace Akinyi\n8:00 AM - 9:00 AM\nStart course"));
-        assertTrue(shown.contains("English") && shown.contains("Physics") && !shown.contains("History"));
+        assertTrue(shown, shown.contains("English") && shown.contains("Physics") && !shown.contains("History"));
 
+        // the course images load first (a late image callback reads the list by its old position)
+        waitUntil(() -> findOrNull(list, v -> v.getId() == R.id.course_image
+                && !((ImageView) v).getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) == null);
         Toolbar toolbar = classes.findViewById(R.id.userhome_navigation_opener_include);
         assertFalse(toolbar.getMenu().findItem(R.id.action_add_task).isVisible());
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Mutua", false);
@@ -133,7 +140,7 @@ public class ClassesTest {
         }
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         List<String> queued = new ArrayList<>();
-        for (long id = 1; id <= shadowOf(downloads).getRequestCount(); id++) {
+        for (long id = 0; id < shadowOf(downloads).getRequestCount(); id++) {
             queued.add(shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
         }
         assertEquals(List.of(UPLOADS + "section1.png", UPLOADS + "lesson1.mp4", UPLOADS + "algebra.pdf", UPLOADS + "lesson1.mp3"), queued);
@@ -183,7 +190,8 @@ public class ClassesTest {
         type(add, R.id.input_course_sections, "5");
         type(add, R.id.input_course_time, "10:00 AM");
         add.findViewById(R.id.input_course_image).performClick();
-        pick(add, "notes.png", "not an image".getBytes());
+        pick(add, "cloud-photo.png", PNG);
+        assertEquals("cloud-photo.png", text(add, R.id.input_course_image));
         add.findViewById(R.id.btn_upload_course).performClick();
         waitDialogWith("Please select an image first");
         assertNull(Db.row("SELECT id FROM courses WHERE title = 'Biology'"));
@@ -389,7 +397,6 @@ public class ClassesTest {
     /** The pager page on show (pages sit side by side, one pager width each). */
     private static View shownPage(Activity activity) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.course_content_viewpager);
-        waitUntil(() -> pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
         return find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getCurrentItem() * pager.getWidth());
     }
 
@@ -476,7 +483,10 @@ public class ClassesTest {
         }
     }
 
-    /** Serves picked files (the app's cache folder) with their name and path, as a gallery or file app would. */
+    /**
+     * Serves picked files (the app's cache folder) with their name and path, as a gallery or file app would;
+     * "cloud-" files have no local path (no row when the path column is asked for).
+     */
     public static class Picked extends ContentProvider {
         private File file(Uri uri) {
             return new File(getContext().getCacheDir(), uri.getLastPathSegment());
@@ -490,7 +500,9 @@ public class ClassesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), file(uri).getPath()});
+            if (projection == null || !uri.getLastPathSegment().startsWith("cloud-")) {
+                cursor.addRow(new Object[]{uri.getLastPathSegment(), file(uri).getPath()});
+            }
             return cursor;
         }
 
