@@ -26,7 +26,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -46,7 +45,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.jean.jcplayer.view.JcPlayerView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -451,8 +449,10 @@ public class ClassesTest {
     /** Answers the chooser the activity just started with a picked file served by the Picked provider. */
     private static void pick(Activity activity, String name, byte[] data) throws Exception {
         Files.write(new File(activity.getCacheDir(), name).toPath(), data);
+        Uri uri = Uri.parse("content://picked/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(data));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/" + name)));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
     }
 
@@ -504,11 +504,6 @@ public class ClassesTest {
                 cursor.addRow(new Object[]{uri.getLastPathSegment(), file(uri).getPath()});
             }
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
