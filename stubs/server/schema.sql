@@ -34,6 +34,19 @@ CREATE TABLE uploads (
 );
 
 -- == home ==
+CREATE TABLE slider (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    image VARCHAR(300) NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    go_to_url VARCHAR(300) NOT NULL
+);
+
+CREATE TABLE timetable (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    class_level VARCHAR(20) NOT NULL UNIQUE,
+    class_level_name VARCHAR(100) NOT NULL,
+    image VARCHAR(300) NOT NULL
+);
 
 -- == tasks ==
 

@@ -17,6 +17,19 @@ INSERT INTO uploads (name, data) VALUES
     ('teacher2.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da63e8535945126218d530aa61f86a0000e63c5c10fd057fa30000000049454e44ae426082');
 
 -- == home ==
+INSERT INTO slider (image, title, go_to_url) VALUES
+    ('https://school-portal.example/SMS/uploads/slide1.png', 'Term 3 opening day', 'https://school-portal.example/SMS/news/term-3-opening'),
+    ('https://school-portal.example/SMS/uploads/slide2.png', 'Science fair winners', 'https://school-portal.example/SMS/news/science-fair'),
+    ('https://school-portal.example/SMS/uploads/slide3.png', 'Sports day schedule', 'https://school-portal.example/SMS/news/sports-day');
+
+INSERT INTO timetable (class_level, class_level_name, image) VALUES
+    ('3', 'Form 3', 'https://school-portal.example/SMS/uploads/timetable3.png');
+
+INSERT INTO uploads (name, data) VALUES
+    ('slide1.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da637816c840126218d530aa61f86a00003d0337102268e7e70000000049454e44ae426082'),
+    ('slide2.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da63d0ab352209318c6a18d5307c3500007adedd01c927658f0000000049454e44ae426082'),
+    ('slide3.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da63c8929e45126218d530aa61f86a000064c91f10c86628ad0000000049454e44ae426082'),
+    ('timetable3.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da63f8ffda9a24c430aa6154c3f0d50000a057251ff96052300000000049454e44ae426082');
 
 -- == tasks ==
 
