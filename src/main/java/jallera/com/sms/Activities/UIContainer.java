@@ -37,6 +37,7 @@ public class UIContainer extends AppCompatActivity {
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
             default:
                 break;
         }
