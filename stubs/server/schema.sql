@@ -46,6 +46,32 @@ CREATE TABLE uploads (
 -- == library ==
 
 -- == attendance ==
+CREATE TABLE attendance (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    student_id INT NOT NULL,
+    class_level INT NOT NULL,
+    subject VARCHAR(100) NOT NULL,
+    attended VARCHAR(10) NOT NULL,
+    date VARCHAR(20) NOT NULL,
+    time VARCHAR(20) NOT NULL,
+    teacher_name VARCHAR(200) NOT NULL,
+    class_level_name VARCHAR(100) NOT NULL,
+    academic_year VARCHAR(20) NOT NULL,
+    current_term VARCHAR(20) NOT NULL
+);
+
+CREATE TABLE subjects (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    subject_name VARCHAR(100) NOT NULL
+);
+
+CREATE TABLE character_scores (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    student_id INT NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    rating VARCHAR(50) NOT NULL,
+    comment VARCHAR(1000) NOT NULL
+);
 
 -- == achievements ==
 

@@ -29,6 +29,20 @@ INSERT INTO uploads (name, data) VALUES
 -- == library ==
 
 -- == attendance ==
+INSERT INTO attendance (student_id, class_level, subject, attended, date, time, teacher_name, class_level_name, academic_year, current_term) VALUES
+    (2, 2, 'English', 'true', '14-09-25', '08:00 AM', 'Mutua Daniel Kioko', 'Form 2', '2025/2026', 'Term 3'),
+    (2, 3, 'Mathematics', 'true', '12-01-26', '08:00 AM', 'Otieno Grace Akinyi', 'Form 3', '2026/2027', 'Term 3'),
+    (2, 3, 'English', 'false', '12-01-26', '10:00 AM', 'Mutua Daniel Kioko', 'Form 3', '2026/2027', 'Term 3'),
+    (3, 3, 'Mathematics', 'false', '12-01-26', '08:00 AM', 'Otieno Grace Akinyi', 'Form 3', '2026/2027', 'Term 3'),
+    (3, 3, 'Biology', 'true', '13-01-26', '09:00 AM', 'Otieno Grace Akinyi', 'Form 3', '2026/2027', 'Term 3');
+
+INSERT INTO subjects (subject_name) VALUES ('Mathematics'), ('English'), ('Biology'), ('Chemistry');
+
+INSERT INTO character_scores (student_id, title, rating, comment) VALUES
+    (2, 'Punctuality', '9/10', 'Always on time for class'),
+    (2, 'Teamwork', '8/10', 'Works well with others in group tasks'),
+    (3, 'Leadership', '7/10', 'Led the science club this term'),
+    (3, 'Discipline', '8/10', 'Follows school rules');
 
 -- == achievements ==
 
