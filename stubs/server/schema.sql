@@ -36,6 +36,36 @@ CREATE TABLE uploads (
 -- == home ==
 
 -- == tasks ==
+CREATE TABLE tasks (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    class_level INT NOT NULL,
+    no_of_questions INT NOT NULL,
+    created_by_teacher_id INT NOT NULL,
+    subject VARCHAR(100) NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    question VARCHAR(4000) NOT NULL,
+    task_time VARCHAR(100) NOT NULL,
+    teacher_name VARCHAR(200) NOT NULL,
+    is_task_completed VARCHAR(10) NOT NULL
+);
+
+CREATE TABLE task_answers (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    class_level INT NOT NULL,
+    task_id INT NOT NULL,
+    subject VARCHAR(100) NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    question VARCHAR(4000) NOT NULL,
+    is_task_complete VARCHAR(10) NOT NULL,
+    score VARCHAR(20) DEFAULT '0' NOT NULL,
+    student_id INT NOT NULL,
+    task_answer VARCHAR(4000) NOT NULL,
+    student_name VARCHAR(300) NOT NULL,
+    student_image VARCHAR(300) NOT NULL,
+    class_level_name VARCHAR(100) NOT NULL,
+    academic_year VARCHAR(20) NOT NULL,
+    time_task_was_submitted VARCHAR(50) NOT NULL
+);
 
 -- == chats ==
 

@@ -19,6 +19,16 @@ INSERT INTO uploads (name, data) VALUES
 -- == home ==
 
 -- == tasks ==
+INSERT INTO tasks (class_level, no_of_questions, created_by_teacher_id, subject, title, question, task_time, teacher_name, is_task_completed) VALUES
+    (3, 2, 1, 'Mathematics', 'Algebra basics', 'Simplify 3x + 2x - 4 and solve 2x = 10.', '2 hours', 'Otieno Grace Akinyi', 'No'),
+    (3, 1, 1, 'Mathematics', 'Quadratic equations', 'Solve \(x^2 - 5x + 6 = 0\).', '1 hour', 'Otieno Grace Akinyi', 'No'),
+    (3, 3, 1, 'Mathematics', 'Geometry revision', 'Find the area of a circle of radius 7 cm.', '3 days', 'Otieno Grace Akinyi', 'Yes'),
+    (3, 1, 5, 'English', 'Essay writing', 'Write a short essay about your village.', '1 week', 'Mutua Daniel Kioko', 'No');
+
+INSERT INTO task_answers (class_level, task_id, subject, title, question, is_task_complete, score, student_id, task_answer, student_name, student_image, class_level_name, academic_year, time_task_was_submitted) VALUES
+    (3, 1, 'Mathematics', 'Algebra basics', 'Simplify 3x + 2x - 4 and solve 2x = 10.', 'No', '8', 2, '5x - 4; x = 5', 'Wanjiru Amina Njeri', 'https://school-portal.example/SMS/uploads/student1.png', 'Form 3', '2026', '2026-12-10 09:30:00'),
+    (3, 1, 'Mathematics', 'Algebra basics', 'Simplify 3x + 2x - 4 and solve 2x = 10.', 'No', '0', 3, '5x + 4; x = 10', 'Kamau Brian Mwangi', 'https://school-portal.example/SMS/uploads/student2.png', 'Form 3', '2026', '2026-12-10 11:05:00'),
+    (3, 3, 'Mathematics', 'Geometry revision', 'Find the area of a circle of radius 7 cm.', 'Yes', '6', 2, '154 cm squared', 'Wanjiru Amina Njeri', 'https://school-portal.example/SMS/uploads/student1.png', 'Form 3', '2026', '2026-12-08 16:45:00');
 
 -- == chats ==
 

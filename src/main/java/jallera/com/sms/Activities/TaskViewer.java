@@ -146,7 +146,7 @@ public class TaskViewer extends AppCompatActivity {
             mathView.setText(question);
             mathView.setVisibility(View.VISIBLE);
             question_textview.setVisibility(View.GONE);
-            user_answer_textview.setText(Html.fromHtml(question));
+            question_textview.setText(Html.fromHtml(question));
         }else{
 
             mathView.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import jallera.com.sms.Fragments.TasksFragment;
 import jallera.com.sms.R;
 
 /**
@@ -37,6 +38,7 @@ public class UIContainer extends AppCompatActivity {
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_tasks: fragment = new TasksFragment(); break;
             default:
                 break;
         }

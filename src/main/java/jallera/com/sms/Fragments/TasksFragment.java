@@ -377,7 +377,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TaskAdapterL
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //if user selects delete task
-                                        deleteTask(task.getId(),position);
+                                        deleteTask(task.getId(),tasksList.indexOf(task));
                                     }
                                 });
                         final android.app.AlertDialog alertDialog=askMeDialog.create();
@@ -423,7 +423,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TaskAdapterL
                                 //remove it from recycler and notify adapter of change
                                 dialog.dismiss();
                                 tasksList.remove(pos);
-                                tasksAdapter.notifyDataSetChanged();
+                                tasksAdapter.getFilter().filter(searchView.getQuery());
                                 utilities.dialogError(getContext(),getContext().getResources().getString(R.string.task_deleted));
                             }
                         }catch(Exception e){
