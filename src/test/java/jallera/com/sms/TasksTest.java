@@ -56,10 +56,8 @@ public class TasksTest {
         assertTrue(shown.contains("English: Essay writing"));
         assertFalse(menu(main).findItem(R.id.action_add_task).isVisible());
 
-        search(main, "QUAD");
-        assertEquals("Mathematics: Quadratic equations", textOf(list(main)).split("\n")[0]);
-        search(main, "Mutua");
-        assertEquals("English: Essay writing", textOf(list(main)).split("\n")[0]);
+        search(main, "QUAD", "Mathematics: Quadratic equations");
+        search(main, "Mutua", "English: Essay writing");
     }
 
     @Test
@@ -209,16 +207,14 @@ public class TasksTest {
     @Test
     public void deletingWhileSearchingRemovesThatTaskFromBothLists() throws Exception {
         UIContainer main = tasksTab(AppDriver.TEACHER);
-        search(main, "Geometry");
+        search(main, "Geometry", "Geometry revision");
         delete(main, "Geometry revision");
         waitDialogWith("Task deleted");
         waitUntil(() -> list(main).getAdapter().getItemCount() == 0);
         assertNull(Db.row("SELECT * FROM tasks WHERE title = 'Geometry revision'"));
 
-        search(main, "");
-        String shown = textOf(list(main));
-        assertTrue(shown.contains("Algebra basics") && shown.contains("Quadratic equations"));
-        assertFalse(shown.contains("Geometry revision"));
+        search(main, "", "Algebra basics", "Quadratic equations");
+        assertFalse(textOf(list(main)).contains("Geometry revision"));
     }
 
     private static UIContainer tasksTab(String email) throws Exception {
@@ -266,10 +262,11 @@ public class TasksTest {
         return toolbar.getMenu();
     }
 
-    private static void search(UIContainer main, String query) throws Exception {
+    /** Types the query into the toolbar's search box and waits for exactly these rows. */
+    private static void search(UIContainer main, String query, String... rows) throws Exception {
         ((SearchView) menu(main).findItem(R.id.action_search).getActionView()).setQuery(query, false);
-        waitUntil(() -> query.isEmpty() || !textOf(list(main)).isEmpty() && list(main).getAdapter().getItemCount() < 4);
-        idle();
+        waitUntil(() -> list(main).getAdapter().getItemCount() == rows.length && list(main).getChildCount() == rows.length
+                && java.util.Arrays.stream(rows).allMatch(textOf(list(main))::contains));
     }
 
     /** Taps a teacher's task and picks an item of its dialog (Edit, View Answers, Delete). */
