@@ -9,11 +9,17 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -22,7 +28,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the school's PHP backend (ApiController.php), which can't be had here.
- * HTTPS on 127.0.0.1:443 inside the JVM that runs the app under Robolectric; every host the
+ * HTTPS on 127.0.0.1:443 (or the next free loopback address) inside the JVM that runs the app under Robolectric; every host the
  * app names resolves here through -Djdk.net.hosts.file, and the certificate is trusted through
  * -Djavax.net.ssl.trustStore (see pom.xml). POST /SMS/ApiController.php/&lt;action&gt; runs the
  * action registered under that name against an in-memory H2 database built from schema.sql and
@@ -52,7 +58,7 @@ public final class StandInServer {
 
         final Map<String, Action> actions = new HashMap<>();
         Actions.registerAll(actions);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = bindLoopback();
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/SMS/ApiController.php/", exchange -> {
             String path = exchange.getRequestURI().getPath().substring("/SMS/ApiController.php/".length());
@@ -87,6 +93,30 @@ public final class StandInServer {
         }));
         server.start();
         System.getProperties().put(SERVER, server);
+    }
+
+    /**
+     * Binds port 443 on the first free loopback address from 127.0.0.1 on (so that builds running side
+     * by side each get their own), then points the hosts file that the JVM resolves through at it.
+     */
+    private static HttpsServer bindLoopback() throws IOException {
+        for (int n = 1; ; n++) {
+            String address = "127.0.0." + n;
+            try {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+                List<String> lines = new ArrayList<>();
+                for (String line : Files.readAllLines(hosts)) {
+                    lines.add(line.replaceFirst("^\\S+", address));
+                }
+                Files.write(hosts, lines);
+                return server;
+            } catch (BindException e) {
+                if (n == 254) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts the server if needed and puts the database back to its seeded state. */
