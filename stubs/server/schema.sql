@@ -44,6 +44,34 @@ CREATE TABLE uploads (
 -- == courses ==
 
 -- == library ==
+CREATE TABLE books (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(200) NOT NULL,
+    description VARCHAR(2000) DEFAULT '' NOT NULL,
+    image VARCHAR(300) DEFAULT '' NOT NULL,
+    class_level VARCHAR(20) DEFAULT '' NOT NULL,
+    category VARCHAR(100) DEFAULT '' NOT NULL,
+    book_download_url VARCHAR(300) DEFAULT '' NOT NULL,
+    view_count INT DEFAULT 0 NOT NULL,
+    likes_count INT DEFAULT 0 NOT NULL,
+    book_rating DOUBLE DEFAULT 0 NOT NULL
+);
+
+CREATE TABLE book_likes (
+    book_id INT NOT NULL,
+    liker_id INT NOT NULL,
+    PRIMARY KEY (book_id, liker_id)
+);
+
+CREATE TABLE comments (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    commenter_id INT NOT NULL,
+    book_id INT NOT NULL,
+    comment_time VARCHAR(30) NOT NULL,
+    comment VARCHAR(2000) NOT NULL,
+    commenter_name VARCHAR(300) NOT NULL,
+    comment_profile_image VARCHAR(300) DEFAULT '' NOT NULL
+);
 
 -- == attendance ==
 

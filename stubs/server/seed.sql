@@ -27,6 +27,26 @@ INSERT INTO uploads (name, data) VALUES
 -- == courses ==
 
 -- == library ==
+-- Comment times follow CommentsAdapter's pattern yy-MM-dd hh:mm:ss; likers and commenters are chat keys.
+INSERT INTO books (id, title, description, image, class_level, category, book_download_url, view_count, likes_count, book_rating) VALUES
+    (1, 'Algebra Basics', 'Equations, inequalities and graphs for Form 3.', 'https://school-portal.example/SMS/uploads/book1.png', '3', 'Mathematics', 'https://school-portal.example/SMS/uploads/algebra-basics.pdf', 12, 2, 4.5),
+    (2, 'Kenyan Poetry', 'An anthology of Kenyan poems with study notes.', 'https://school-portal.example/SMS/uploads/book2.png', '3', 'Literature', 'https://school-portal.example/SMS/uploads/kenyan-poetry.pdf', 7, 1, 3.5),
+    (3, 'Biology Form 3', 'Cells, classification and ecology.', 'https://school-portal.example/SMS/uploads/book3.png', '3', 'Science', 'https://school-portal.example/SMS/uploads/biology-form-3.pdf', 4, 0, 4.0);
+
+INSERT INTO book_likes (book_id, liker_id) VALUES (1, 1001), (1, 1003), (2, 1001);
+
+INSERT INTO comments (commenter_id, book_id, comment_time, comment, commenter_name, comment_profile_image) VALUES
+    (1001, 1, '26-01-10 09:30:00', 'Read chapter 2 before Monday.', 'Otieno Grace Akinyi', 'https://school-portal.example/SMS/uploads/teacher1.png'),
+    (1003, 1, '26-01-11 04:15:00', 'The graph exercises helped a lot.', 'Kamau Brian Mwangi', 'https://school-portal.example/SMS/uploads/student2.png'),
+    (1002, 2, '26-01-12 10:05:00', 'My favourite is the first poem.', 'Wanjiru Amina Njeri', 'https://school-portal.example/SMS/uploads/student1.png');
+
+INSERT INTO uploads (name, data) VALUES
+    ('book1.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da6338616343126218d530aa61f86a0000abc64010207ac9fb0000000049454e44ae426082'),
+    ('book2.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da63b0596043126218d530aa61f86a0000dc241810aa0856390000000049454e44ae426082'),
+    ('book3.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000164944415478da63b0893a41126218d530aa61f86a000086695e10150783a50000000049454e44ae426082'),
+    ('algebra-basics.pdf', X'255044462d312e340a2520416c6765627261204261736963730a2525454f460a'),
+    ('kenyan-poetry.pdf', X'255044462d312e340a25204b656e79616e20506f657472790a2525454f460a'),
+    ('biology-form-3.pdf', X'255044462d312e340a252042696f6c6f677920466f726d20330a2525454f460a');
 
 -- == attendance ==
 
