@@ -51,9 +51,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         holder.user_comment_text.setText(String.valueOf(commentList.get(position).getComment()));
 
         TimeAgo time = new TimeAgo();
-        // The pattern uses a two-digit year and 12-hour clock with no AM/PM, so "23-05-01
-        // 03:10:00" and a 15:10 time both parse as 03:10.
-        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+        // The pattern uses a two-digit year and a 24-hour clock, as Utilities writes comment times.
+        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 
         try {
             // On a parse failure the time view is left unset, so a recycled row can keep another

@@ -30,13 +30,13 @@ public class Utilities {
                 .show();
     }
 
-    /** Date of a comment, read back by CommentsAdapter as "yy-MM-dd hh:mm:ss". */
+    /** Date of a comment, read back by CommentsAdapter as "yy-MM-dd HH:mm:ss". */
     public static String getCurrentDate() {
         return now("yy-MM-dd");
     }
 
     public static String getCurrentTime() {
-        return now("hh:mm:ss");
+        return now("HH:mm:ss");
     }
 
     public static String getCurrentEventDate() {
