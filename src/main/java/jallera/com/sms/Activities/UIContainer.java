@@ -39,6 +39,7 @@ public class UIContainer extends AppCompatActivity {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.nav_tasks: fragment = new TasksFragment(); break;
+            case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
             default:
                 break;
         }
