@@ -1,5 +1,6 @@
 package jallera.com.sms.Activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import jallera.com.sms.R;
+import jallera.com.sms.utils.AppSession;
 
 /**
  * The main screen: bottom navigation between the Home, Tasks, Chats and Me tabs. Each tab's
@@ -50,6 +52,15 @@ public class UIContainer extends AppCompatActivity {
     /** The drawer entries (layout drawer_menu) call this through android:onClick. */
     public void onDrawerItemClick(View view) {
         switch (view.getId()) {
+            case R.id.drawer_character_scores:
+                if (AppSession.getInstance(this).getUser().getStatus().equals("student")) {
+                    startActivity(new Intent(this, StudentCharacterScore.class));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                } else if (AppSession.getInstance(this).getUser().getStatus().equals("teacher")) {
+                    startActivity(new Intent(this, StudentsAttendace.class).putExtra("from", "characterscore"));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                }
+                break;
             default:
                 break;
         }

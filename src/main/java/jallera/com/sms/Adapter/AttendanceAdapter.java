@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
@@ -130,10 +131,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                                     @SuppressLint("ResourceAsColor")
                                     @Override
                                     public void onShow(DialogInterface arg) {
-                                        // setTextColor receives the resource id itself, not a
-                                        // resolved colour.
-                                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(R.color.colorPrimary);
-                                        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(R.color.colorPrimary);
+                                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                                        alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                                     }
                                 });
                                 alertDialog.show();
