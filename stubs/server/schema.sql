@@ -48,10 +48,46 @@ CREATE TABLE uploads (
 -- == attendance ==
 
 -- == achievements ==
+CREATE TABLE achievements (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    owner_id INT NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    description VARCHAR(1000) NOT NULL,
+    image VARCHAR(300) NOT NULL
+);
+
+CREATE TABLE certificates (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    student_id INT NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    certificate_url VARCHAR(300) NOT NULL
+);
+
 
 -- == report cards ==
 
 -- == fees ==
+CREATE TABLE fees (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(200) NOT NULL,
+    amount INT NOT NULL,
+    currency_symbol VARCHAR(10) NOT NULL,
+    penalty_fee INT NOT NULL,
+    class_level VARCHAR(20) DEFAULT '' NOT NULL,
+    fee_method VARCHAR(20) NOT NULL,
+    due_date VARCHAR(50) NOT NULL,
+    interval_of_recurrence VARCHAR(50) DEFAULT '' NOT NULL
+);
+
+CREATE TABLE fee_payments (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    fee_id INT NOT NULL,
+    student_id INT NOT NULL,
+    amount_paid INT NOT NULL,
+    method_of_payment VARCHAR(50) NOT NULL,
+    date_paid VARCHAR(50) NOT NULL
+);
+
 
 -- == events ==
 

@@ -31,9 +31,41 @@ INSERT INTO uploads (name, data) VALUES
 -- == attendance ==
 
 -- == achievements ==
+INSERT INTO achievements (owner_id, title, description, image) VALUES
+    (2, 'Mathematics Olympiad', 'First place in the county mathematics olympiad', 'https://school-portal.example/SMS/uploads/achievement1.png'),
+    (2, 'Debate Club', 'Best speaker at the inter-school debate', 'https://school-portal.example/SMS/uploads/achievement2.png'),
+    (2, 'Athletics', 'Second in the 800 m at the school games', 'https://school-portal.example/SMS/uploads/achievement3.png'),
+    (3, 'Science Fair', 'Best project: a solar water heater', 'https://school-portal.example/SMS/uploads/achievement2.png'),
+    (3, 'Football', 'Captain of the winning school team', 'https://school-portal.example/SMS/uploads/achievement1.png');
+
+INSERT INTO certificates (student_id, title, certificate_url) VALUES
+    (2, 'Mathematics Olympiad 2026', 'https://school-portal.example/SMS/uploads/certificate1.pdf'),
+    (2, 'Debate Best Speaker', 'https://school-portal.example/SMS/uploads/certificate2.pdf'),
+    (3, 'Science Fair Winner', 'https://school-portal.example/SMS/uploads/certificate1.pdf'),
+    (3, 'Football Champions', 'https://school-portal.example/SMS/uploads/certificate2.pdf');
+
+INSERT INTO uploads (name, data) VALUES
+    ('achievement1.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000334944415478da63f84f2260a054c3b3050c68089f064cd5987a1808aa46d3c3408c6a643d235903c9c14a4ec491933468925a01e17a4d570fad518f0000000049454e44ae426082'),
+    ('achievement2.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001c4944415478da63f84f2260a0a306bd5a233c6854c3f0d13068121f003712289ff5b54b460000000049454e44ae426082'),
+    ('achievement3.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000003f4944415478da63f84f2260182a1a8e69680011cd344054e3d2c3804735563d9469c0548da987020db854a3e961204635b21eb23410a31aae878178d5100400f6323ee3f23b25f20000000049454e44ae426082'),
+    ('certificate1.pdf', X'255044462d312e310a312030206f626a3c3c2f547970652f436174616c6f672f50616765732032203020523e3e656e646f626a0a322030206f626a3c3c2f547970652f50616765732f4b6964735b33203020525d2f436f756e7420313e3e656e646f626a0a332030206f626a3c3c2f547970652f506167652f506172656e742032203020522f4d65646961426f785b30203020333030203230305d3e3e656e646f626a0a747261696c65723c3c2f526f6f742031203020523e3e0a2525454f460a'),
+    ('certificate2.pdf', X'255044462d312e310a312030206f626a3c3c2f547970652f436174616c6f672f50616765732032203020523e3e656e646f626a0a322030206f626a3c3c2f547970652f50616765732f4b6964735b33203020525d2f436f756e7420313e3e656e646f626a0a332030206f626a3c3c2f547970652f506167652f506172656e742032203020522f4d65646961426f785b30203020343030203330305d3e3e656e646f626a0a747261696c65723c3c2f526f6f742031203020523e3e0a2525454f460a');
+
 
 -- == report cards ==
 
 -- == fees ==
+INSERT INTO fees (title, amount, currency_symbol, penalty_fee, class_level, fee_method, due_date, interval_of_recurrence) VALUES
+    ('Tuition', 15000, 'KSh ', 500, '3', 'recurring', '30 Sep 2026', 'Termly'),
+    ('Examination fee', 2000, 'KSh ', 200, '3', 'onetime', '15 Oct 2026', ''),
+    ('Library fee', 500, 'KSh ', 0, '', 'onetime', '15 Oct 2026', ''),
+    ('Form 4 trip', 3000, 'KSh ', 0, '4', 'onetime', '01 Nov 2026', '');
+
+INSERT INTO fee_payments (fee_id, student_id, amount_paid, method_of_payment, date_paid) VALUES
+    (1, 2, 15000, 'Bank transfer', '2026-09-02'),
+    (2, 2, 2000, 'Card', '2026-09-02'),
+    (3, 2, 500, 'Card', '2026-09-02'),
+    (1, 3, 5000, 'Bank transfer', '2026-09-05');
+
 
 -- == events ==
