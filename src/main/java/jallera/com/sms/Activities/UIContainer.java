@@ -26,6 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import jallera.com.sms.Adapter.CertificateShowUsersFromAdapter;
 import jallera.com.sms.Model.ShowFromUsers;
+import jallera.com.sms.Fragments.TasksFragment;
 import jallera.com.sms.R;
 import jallera.com.sms.utils.AppSession;
 
@@ -63,6 +64,7 @@ public class UIContainer extends AppCompatActivity {
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_tasks: fragment = new TasksFragment(); break;
             case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
             default:
                 break;
