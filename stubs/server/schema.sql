@@ -50,8 +50,39 @@ CREATE TABLE uploads (
 -- == achievements ==
 
 -- == report cards ==
+CREATE TABLE report_cards (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(200) NOT NULL,
+    class_level VARCHAR(20) NOT NULL
+);
+
+CREATE TABLE report_card_records (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    report_card_id INT NOT NULL,
+    student_id INT NOT NULL,
+    subject_name VARCHAR(100) NOT NULL,
+    subject_score VARCHAR(20) NOT NULL,
+    subject_grade VARCHAR(10) NOT NULL,
+    class_level VARCHAR(20) NOT NULL
+);
 
 -- == fees ==
 
 -- == events ==
+CREATE TABLE class_events (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(200) NOT NULL,
+    description VARCHAR(2000) NOT NULL,
+    class_level VARCHAR(20) NOT NULL
+);
+
+-- type 'text' shows title and content; any other type shows image and opens url
+CREATE TABLE notifications (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    type VARCHAR(20) NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    content VARCHAR(2000) DEFAULT '' NOT NULL,
+    image VARCHAR(300) DEFAULT '' NOT NULL,
+    url VARCHAR(300) DEFAULT '' NOT NULL
+);
 

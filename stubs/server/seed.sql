@@ -33,7 +33,33 @@ INSERT INTO uploads (name, data) VALUES
 -- == achievements ==
 
 -- == report cards ==
+-- ids follow the order: 1 Term 1, 2 Term 2 (Form 3), 3 Term 3 2025 (Form 2, seen by no seed user)
+INSERT INTO report_cards (title, class_level) VALUES
+    ('Term 1 2026 Report Card', '3'),
+    ('Term 2 2026 Report Card', '3'),
+    ('Term 3 2025 Report Card', '2');
+
+INSERT INTO report_card_records (report_card_id, student_id, subject_name, subject_score, subject_grade, class_level) VALUES
+    (1, 2, 'Mathematics', '82', 'A', '3'),
+    (1, 2, 'English', '74', 'B+', '3'),
+    (1, 2, 'Biology', '68', 'B', '3'),
+    (1, 3, 'Mathematics', '55', 'C+', '3'),
+    (1, 3, 'English', '61', 'B-', '3'),
+    (2, 2, 'Mathematics', '88', 'A', '3'),
+    (2, 2, 'English', '79', 'A-', '3');
 
 -- == fees ==
 
 -- == events ==
+INSERT INTO class_events (title, description, class_level) VALUES
+    ('Science fair', 'Form 3 presents projects in the main hall on Friday at 10 AM.', '3'),
+    ('Mathematics contest', 'The inter-class contest is on Monday; bring a calculator.', '3'),
+    ('Form 2 trip', 'Form 2 visits the national museum on Wednesday.', '2');
+
+INSERT INTO notifications (type, title, content, image, url) VALUES
+    ('text', 'Closing date', 'The term closes on <b>5 December</b>; reports go home that day.', '', ''),
+    ('url', 'Sports day', '', 'https://school-portal.example/SMS/uploads/sports_day.png', 'https://school-portal.example/SMS/uploads/sports_day.png'),
+    ('text', 'Parents meeting', 'Parents meet the class teachers on Saturday at 9 AM.', '', '');
+
+INSERT INTO uploads (name, data) VALUES
+    ('sports_day.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001749444154789c637816c84012224df5a886510d434a03003d033710f198cc9d0000000049454e44ae426082');

@@ -50,6 +50,9 @@ public class UIContainer extends AppCompatActivity {
     /** The drawer entries (layout drawer_menu) call this through android:onClick. */
     public void onDrawerItemClick(View view) {
         switch (view.getId()) {
+            case R.id.drawer_report_cards: startActivity(new android.content.Intent(this, ReportCards.class)); break;
+            case R.id.drawer_class_events: startActivity(new android.content.Intent(this, ClassEvents.class)); break;
+            case R.id.drawer_notifications: startActivity(new android.content.Intent(this, NotificationsActivity.class)); break;
             default:
                 break;
         }

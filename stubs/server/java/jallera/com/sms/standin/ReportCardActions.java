@@ -7,5 +7,21 @@ final class ReportCardActions {
     private ReportCardActions() {}
 
     static void register(Map<String, Action> actions) {
+        // A parent sees the cards of the class levels their children are in.
+        actions.put("getReportCards", request -> AccountActions.list(Db.rows(
+                "SELECT id, title, class_level FROM report_cards WHERE class_level = ?"
+                        + " OR (? = 'parent' AND class_level IN (SELECT class_level FROM users WHERE parent_id = ?)) ORDER BY id",
+                request.param("class_level"), request.param("user_status"), request.param("user_id"))));
+        actions.put("getReportCardDetails", request -> AccountActions.list(Db.rows(
+                "SELECT id, report_card_id, student_id, subject_name, subject_score, subject_grade, class_level"
+                        + " FROM report_card_records WHERE report_card_id = ? AND student_id = ? ORDER BY subject_name",
+                request.param("report_card_id"), request.param("student_id"))));
+        actions.put("deleteReportCard", request -> {
+            Db.update("DELETE FROM report_card_records WHERE report_card_id = ?", request.param("report_card_id"));
+            return Db.update("DELETE FROM report_cards WHERE id = ?", request.param("report_card_id")) == 0
+                    ? Action.ERROR : "deleted";
+        });
+        actions.put("deleteReportCardRecord", request -> Db.update("DELETE FROM report_card_records WHERE id = ?",
+                request.param("report_card_record_id")) == 0 ? Action.ERROR : "deleted");
     }
 }
