@@ -118,6 +118,8 @@ public class ReportCardsTest {
         rowWith(cards(screen), "Term 1 2026").performClick();
         chooseItem("Delete");
         waitDialogWith("Are you sure you want to delete this report card?");
+        assertEquals(screen.getColor(R.color.colorPrimary), ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         pressButton("YES");
         waitUntil(() -> !textOf(cards(screen)).contains("Term 1 2026"));
         assertEquals("Report card deleted", ShadowToast.getTextOfLatestToast());

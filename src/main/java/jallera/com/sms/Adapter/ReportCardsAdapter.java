@@ -178,8 +178,8 @@ public class ReportCardsAdapter extends RecyclerView.Adapter<ReportCardsAdapter.
                                         public void onShow(DialogInterface dialog) {
                                             // The color is set in onShow because getButton returns
                                             // null until the dialog has been shown.
-                                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(R.color.colorPrimary);
-                                            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(R.color.colorPrimary);
+                                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.colorPrimary));
+                                            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.colorPrimary));
                                         }
                                     });
                                     alertDialog.show();
