@@ -64,6 +64,18 @@ public class UIContainer extends AppCompatActivity {
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
                 break;
+            case R.id.drawer_report_cards:
+                startActivity(new Intent(this, ReportCards.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                break;
+            case R.id.drawer_class_events:
+                startActivity(new Intent(this, ClassEvents.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                break;
+            case R.id.drawer_notifications:
+                startActivity(new Intent(this, NotificationsActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                break;
             default:
                 break;
         }
