@@ -21,6 +21,27 @@ INSERT INTO uploads (name, data) VALUES
 -- == tasks ==
 
 -- == chats ==
+INSERT INTO chats (id, sender_one, sender_two, date_chat_started) VALUES
+    (1, 1001, 1002, '10 Dec 2026, 07:30 AM'),
+    (2, 1002, 1003, '10 Dec 2026, 04:10 PM'),
+    (3, 1004, 1001, '11 Dec 2026, 06:00 PM'),
+    (4, 1005, 1003, '11 Dec 2026, 09:00 AM'),
+    (5, 1004, 1005, '11 Dec 2026, 07:15 PM');
+
+INSERT INTO messages (id, chat_id, sender_id, receiver_id, message, type, message_date, is_seen) VALUES
+    (1, 1, 1001, 1002, 'Good morning Amina, the algebra homework is due on Friday.', 'text', '10 Dec 2026, 07:30 AM', 'Yes'),
+    (2, 1, 1002, 1001, 'Thank you madam, I will hand it in on time.', 'text', '10 Dec 2026, 07:45 AM', 'Yes'),
+    (3, 2, 1002, 1003, 'Are you coming to the maths club today?', 'text', '10 Dec 2026, 04:10 PM', 'Yes'),
+    (4, 2, 1003, 1002, 'Yes, see you in the library.', 'text', '10 Dec 2026, 04:12 PM', 'No'),
+    (5, 4, 1005, 1003, 'Brian, please bring your English composition tomorrow.', 'text', '11 Dec 2026, 09:00 AM', 'Yes'),
+    (6, 3, 1004, 1001, 'Good evening, how is Amina doing in mathematics?', 'text', '11 Dec 2026, 06:00 PM', 'Yes'),
+    (7, 3, 1001, 1004, 'She is doing well, her last test was very good.', 'text', '11 Dec 2026, 06:20 PM', 'No'),
+    (8, 5, 1004, 1005, 'Is there a parents meeting this term?', 'text', '11 Dec 2026, 07:15 PM', 'No'),
+    (9, 1, 1001, 1002, 'Here is the worked example for question 3.', 'text', '12 Dec 2026, 08:05 AM', 'No'),
+    (10, 1, 1001, 1002, 'https://school-portal.example/SMS/uploads/homework1.png', 'image', '12 Dec 2026, 08:06 AM', 'No');
+
+INSERT INTO uploads (name, data) VALUES
+    ('homework1.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001649444154789c63d0ab352209318c6a18d5307c3500007adedd01cbfb2db80000000049454e44ae426082');
 
 -- == profile ==
 

@@ -37,6 +37,7 @@ public class UIContainer extends AppCompatActivity {
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_chats: fragment = new jallera.com.sms.Fragments.ChatsFragment(); break;
             default:
                 break;
         }

@@ -2,6 +2,7 @@ package jallera.com.sms.Fragments;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +38,7 @@ import jallera.com.sms.Model.Chats;
 import jallera.com.sms.Model.ShowFromUsers;
 import jallera.com.sms.R;
 import jallera.com.sms.utils.AppSession;
+import jallera.com.sms.utils.NotificationUtils;
 import jallera.com.sms.utils.UpdateOnlineStatus;
 import jallera.com.sms.utils.Utilities;
 
@@ -70,6 +73,8 @@ public class ChatsFragment extends Fragment {
     Toolbar mToolbar;
     ActionBarDrawerToggle actionBarDrawerToggle;
     DrawerLayout drawerLayout;
+    // hands a new push token (SMSFirebaseMessagingService.onNewToken) to the backend
+    NotificationUtils.TokenReceiver tokenReceiver = new NotificationUtils.TokenReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -565,6 +570,7 @@ public class ChatsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
 
         // Refetching on every resume refreshes unread counts and last messages after returning
         // from a conversation.
@@ -574,6 +580,7 @@ public class ChatsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tokenReceiver);
         // The last-seen value is "<date>, <time>", joined with a comma and space from the two
         // Utilities getters. It replaces "Online" when the fragment leaves the foreground.
         String dateTimeOnline = String.format("%s, %s", utilities.getCurrentOnlineDate(), utilities.getCurrentOnlineTime());
