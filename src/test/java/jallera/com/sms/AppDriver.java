@@ -41,6 +41,7 @@ public final class AppDriver {
 
     /** Signs in on the launcher with the seeded password and answers the main screen it opens. */
     public static UIContainer signIn(String email) throws Exception {
+        startProviders();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         String password = null;
         for (String[] pair : PASSWORDS) {
@@ -131,6 +132,19 @@ public final class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * Creates the manifest's content providers (e.g. PicassoProvider, which Picasso.get() needs),
+     * as a device does when the app starts; Robolectric only creates them when first resolved.
+     */
+    public static void startProviders() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 }
