@@ -175,7 +175,7 @@ public class ChatsTest {
         image.performClick();
         FullMessageImageView full = AppDriver.next(chat, FullMessageImageView.class);
         assertEquals("Otieno Grace Akinyi", full.getSupportActionBar().getTitle().toString());
-        shadowOf(full).clickMenuItem(R.id.full_image_menu_id);
+        tapMenuItem(full.findViewById(R.id.navigation_opener_toolbar), R.id.full_image_menu_id);
         DownloadManager downloads = (DownloadManager) full.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("https://school-portal.example/SMS/uploads/homework1.png",
                 shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getUri().toString());
@@ -252,11 +252,20 @@ public class ChatsTest {
 
     /** The "chat with" menu item, then one of Student / Teacher/Instructor / Parent: the picker, filled. */
     private static Dialog chatWith(UIContainer main, int category) throws Exception {
-        shadowOf(main).clickMenuItem(R.id.action_chat_with_who);
+        tapMenuItem(main.findViewById(R.id.userhome_navigation_opener_include), R.id.action_chat_with_who);
         choose(category);
         Dialog picker = ShadowDialog.getLatestDialog();
         waitUntil(() -> !picker.findViewById(R.id.users_loder).isShown());
         return picker;
+    }
+
+    /** Taps an item of a toolbar's options menu. */
+    private static void tapMenuItem(View toolbar, int itemId) {
+        idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) toolbar).getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        idle();
     }
 
     /** Taps an item of the list dialog on show. */
