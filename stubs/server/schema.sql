@@ -36,6 +36,36 @@ CREATE TABLE uploads (
 -- == home ==
 
 -- == tasks ==
+CREATE TABLE tasks (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    class_level INT NOT NULL,
+    no_of_questions INT NOT NULL,
+    created_by_teacher_id INT NOT NULL,
+    subject VARCHAR(100) NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    question VARCHAR(4000) NOT NULL,
+    task_time VARCHAR(100) NOT NULL,
+    teacher_name VARCHAR(200) NOT NULL,
+    is_task_completed VARCHAR(10) NOT NULL
+);
+
+CREATE TABLE task_answers (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    class_level INT NOT NULL,
+    task_id INT NOT NULL,
+    subject VARCHAR(100) NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    question VARCHAR(4000) NOT NULL,
+    is_task_complete VARCHAR(10) NOT NULL,
+    score VARCHAR(20) DEFAULT '0' NOT NULL,
+    student_id INT NOT NULL,
+    task_answer VARCHAR(4000) NOT NULL,
+    student_name VARCHAR(300) NOT NULL,
+    student_image VARCHAR(300) NOT NULL,
+    class_level_name VARCHAR(100) NOT NULL,
+    academic_year VARCHAR(20) NOT NULL,
+    time_task_was_submitted VARCHAR(50) NOT NULL
+);
 
 -- == chats ==
 -- sender_one started the chat; sender_one, sender_two and the messages' sender_id / receiver_id are chat keys
@@ -62,8 +92,62 @@ CREATE TABLE messages (
 -- == courses ==
 
 -- == library ==
+CREATE TABLE books (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    title VARCHAR(200) NOT NULL,
+    description VARCHAR(2000) DEFAULT '' NOT NULL,
+    image VARCHAR(300) DEFAULT '' NOT NULL,
+    class_level VARCHAR(20) DEFAULT '' NOT NULL,
+    category VARCHAR(100) DEFAULT '' NOT NULL,
+    book_download_url VARCHAR(300) DEFAULT '' NOT NULL,
+    view_count INT DEFAULT 0 NOT NULL,
+    likes_count INT DEFAULT 0 NOT NULL,
+    book_rating DOUBLE DEFAULT 0 NOT NULL
+);
+
+CREATE TABLE book_likes (
+    book_id INT NOT NULL,
+    liker_id INT NOT NULL,
+    PRIMARY KEY (book_id, liker_id)
+);
+
+CREATE TABLE comments (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    commenter_id INT NOT NULL,
+    book_id INT NOT NULL,
+    comment_time VARCHAR(30) NOT NULL,
+    comment VARCHAR(2000) NOT NULL,
+    commenter_name VARCHAR(300) NOT NULL,
+    comment_profile_image VARCHAR(300) DEFAULT '' NOT NULL
+);
 
 -- == attendance ==
+CREATE TABLE attendance (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    student_id INT NOT NULL,
+    class_level INT NOT NULL,
+    subject VARCHAR(100) NOT NULL,
+    attended VARCHAR(10) NOT NULL,
+    date VARCHAR(20) NOT NULL,
+    time VARCHAR(20) NOT NULL,
+    teacher_name VARCHAR(200) NOT NULL,
+    class_level_name VARCHAR(100) NOT NULL,
+    academic_year VARCHAR(20) NOT NULL,
+    current_term VARCHAR(20) NOT NULL
+);
+
+CREATE TABLE subjects (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    subject_name VARCHAR(100) NOT NULL
+);
+
+CREATE TABLE character_scores (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    student_id INT NOT NULL,
+    title VARCHAR(200) NOT NULL,
+    rating VARCHAR(50) NOT NULL,
+    comment VARCHAR(1000) NOT NULL
+);
 
 -- == achievements ==
 

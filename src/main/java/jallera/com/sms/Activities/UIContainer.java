@@ -1,5 +1,6 @@
 package jallera.com.sms.Activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,7 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import jallera.com.sms.Fragments.TasksFragment;
 import jallera.com.sms.R;
+import jallera.com.sms.utils.AppSession;
 
 /**
  * The main screen: bottom navigation between the Home, Tasks, Chats and Me tabs. Each tab's
@@ -37,6 +40,8 @@ public class UIContainer extends AppCompatActivity {
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
+            case R.id.nav_tasks: fragment = new TasksFragment(); break;
+            case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
             case R.id.nav_chats: fragment = new jallera.com.sms.Fragments.ChatsFragment(); break;
             default:
                 break;
@@ -51,6 +56,15 @@ public class UIContainer extends AppCompatActivity {
     /** The drawer entries (layout drawer_menu) call this through android:onClick. */
     public void onDrawerItemClick(View view) {
         switch (view.getId()) {
+            case R.id.drawer_character_scores:
+                if (AppSession.getInstance(this).getUser().getStatus().equals("student")) {
+                    startActivity(new Intent(this, StudentCharacterScore.class));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                } else if (AppSession.getInstance(this).getUser().getStatus().equals("teacher")) {
+                    startActivity(new Intent(this, StudentsAttendace.class).putExtra("from", "characterscore"));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                }
+                break;
             default:
                 break;
         }
