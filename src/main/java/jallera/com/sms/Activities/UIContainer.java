@@ -1,6 +1,7 @@
 package jallera.com.sms.Activities;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -8,18 +9,23 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import jallera.com.sms.Fragments.TasksFragment;
 import jallera.com.sms.R;
 import jallera.com.sms.utils.AppSession;
+import jallera.com.sms.utils.NotificationUtils;
 
 /**
  * The main screen: bottom navigation between the Home, Tasks, Chats and Me tabs. Each tab's
  * layout holds the shared start drawer, whose entries are handled here.
  */
 public class UIContainer extends AppCompatActivity {
+
+    // hands a new push token (SMSFirebaseMessagingService.onNewToken) to the backend
+    NotificationUtils.TokenReceiver tokenReceiver = new NotificationUtils.TokenReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +43,24 @@ public class UIContainer extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+    }
+
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.nav_tasks: fragment = new TasksFragment(); break;
             case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
+            case R.id.nav_chats: fragment = new jallera.com.sms.Fragments.ChatsFragment(); break;
             default:
                 break;
         }
