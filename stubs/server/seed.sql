@@ -31,6 +31,27 @@ INSERT INTO task_answers (class_level, task_id, subject, title, question, is_tas
     (3, 3, 'Mathematics', 'Geometry revision', 'Find the area of a circle of radius 7 cm.', 'Yes', '6', 2, '154 cm squared', 'Wanjiru Amina Njeri', 'https://school-portal.example/SMS/uploads/student1.png', 'Form 3', '2026', '2026-12-08 16:45:00');
 
 -- == chats ==
+INSERT INTO chats (id, sender_one, sender_two, date_chat_started) VALUES
+    (1, 1001, 1002, '10 Dec 2026, 07:30 AM'),
+    (2, 1002, 1003, '10 Dec 2026, 04:10 PM'),
+    (3, 1004, 1001, '11 Dec 2026, 06:00 PM'),
+    (4, 1005, 1003, '11 Dec 2026, 09:00 AM'),
+    (5, 1004, 1005, '11 Dec 2026, 07:15 PM');
+
+INSERT INTO messages (id, chat_id, sender_id, receiver_id, message, type, message_date, is_seen) VALUES
+    (1, 1, 1001, 1002, 'Good morning Amina, the algebra homework is due on Friday.', 'text', '10 Dec 2026, 07:30 AM', 'Yes'),
+    (2, 1, 1002, 1001, 'Thank you madam, I will hand it in on time.', 'text', '10 Dec 2026, 07:45 AM', 'Yes'),
+    (3, 2, 1002, 1003, 'Are you coming to the maths club today?', 'text', '10 Dec 2026, 04:10 PM', 'Yes'),
+    (4, 2, 1003, 1002, 'Yes, see you in the library.', 'text', '10 Dec 2026, 04:12 PM', 'No'),
+    (5, 4, 1005, 1003, 'Brian, please bring your English composition tomorrow.', 'text', '11 Dec 2026, 09:00 AM', 'Yes'),
+    (6, 3, 1004, 1001, 'Good evening, how is Amina doing in mathematics?', 'text', '11 Dec 2026, 06:00 PM', 'Yes'),
+    (7, 3, 1001, 1004, 'She is doing well, her last test was very good.', 'text', '11 Dec 2026, 06:20 PM', 'No'),
+    (8, 5, 1004, 1005, 'Is there a parents meeting this term?', 'text', '11 Dec 2026, 07:15 PM', 'No'),
+    (9, 1, 1001, 1002, 'Here is the worked example for question 3.', 'text', '12 Dec 2026, 08:05 AM', 'No'),
+    (10, 1, 1001, 1002, 'https://school-portal.example/SMS/uploads/homework1.png', 'image', '12 Dec 2026, 08:06 AM', 'No');
+
+INSERT INTO uploads (name, data) VALUES
+    ('homework1.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001649444154789c63d0ab352209318c6a18d5307c3500007adedd01cbfb2db80000000049454e44ae426082');
 
 -- == profile ==
 
@@ -97,6 +118,20 @@ INSERT INTO uploads (name, data) VALUES
 
 
 -- == report cards ==
+-- ids follow the order: 1 Term 1, 2 Term 2 (Form 3), 3 Term 3 2025 (Form 2, seen by no seed user)
+INSERT INTO report_cards (title, class_level) VALUES
+    ('Term 1 2026 Report Card', '3'),
+    ('Term 2 2026 Report Card', '3'),
+    ('Term 3 2025 Report Card', '2');
+
+INSERT INTO report_card_records (report_card_id, student_id, subject_name, subject_score, subject_grade, class_level) VALUES
+    (1, 2, 'Mathematics', '82', 'A', '3'),
+    (1, 2, 'English', '74', 'B+', '3'),
+    (1, 2, 'Biology', '68', 'B', '3'),
+    (1, 3, 'Mathematics', '55', 'C+', '3'),
+    (1, 3, 'English', '61', 'B-', '3'),
+    (2, 2, 'Mathematics', '88', 'A', '3'),
+    (2, 2, 'English', '79', 'A-', '3');
 
 -- == fees ==
 INSERT INTO fees (title, amount, currency_symbol, penalty_fee, class_level, fee_method, due_date, interval_of_recurrence) VALUES
@@ -113,3 +148,15 @@ INSERT INTO fee_payments (fee_id, student_id, amount_paid, method_of_payment, da
 
 
 -- == events ==
+INSERT INTO class_events (title, description, class_level) VALUES
+    ('Science fair', 'Form 3 presents projects in the main hall on Friday at 10 AM.', '3'),
+    ('Mathematics contest', 'The inter-class contest is on Monday; bring a calculator.', '3'),
+    ('Form 2 trip', 'Form 2 visits the national museum on Wednesday.', '2');
+
+INSERT INTO notifications (type, title, content, image, url) VALUES
+    ('text', 'Closing date', 'The term closes on <b>5 December</b>; reports go home that day.', '', ''),
+    ('url', 'Sports day', '', 'https://school-portal.example/SMS/uploads/sports_day.png', 'https://school-portal.example/SMS/uploads/sports_day.png'),
+    ('text', 'Parents meeting', 'Parents meet the class teachers on Saturday at 9 AM.', '', '');
+
+INSERT INTO uploads (name, data) VALUES
+    ('sports_day.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001749444154789c637816c84012224df5a886510d434a03003d033710f198cc9d0000000049454e44ae426082');

@@ -2,6 +2,7 @@ package jallera.com.sms.Activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -29,6 +31,7 @@ import jallera.com.sms.Model.ShowFromUsers;
 import jallera.com.sms.Fragments.TasksFragment;
 import jallera.com.sms.R;
 import jallera.com.sms.utils.AppSession;
+import jallera.com.sms.utils.NotificationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +47,9 @@ import org.json.JSONObject;
  * layout holds the shared start drawer, whose entries are handled here.
  */
 public class UIContainer extends AppCompatActivity {
+
+    // hands a new push token (SMSFirebaseMessagingService.onNewToken) to the backend
+    NotificationUtils.TokenReceiver tokenReceiver = new NotificationUtils.TokenReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,11 +67,24 @@ public class UIContainer extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+    }
+
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.nav_tasks: fragment = new TasksFragment(); break;
             case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
+            case R.id.nav_chats: fragment = new jallera.com.sms.Fragments.ChatsFragment(); break;
             default:
                 break;
         }
@@ -97,9 +116,27 @@ public class UIContainer extends AppCompatActivity {
                 }
                 break;
             case R.id.drawer_character_scores:
-                if (appSession.getUser().getStatus().equals("parent")) {
+                if (AppSession.getInstance(this).getUser().getStatus().equals("student")) {
+                    startActivity(new Intent(this, StudentCharacterScore.class));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                } else if (AppSession.getInstance(this).getUser().getStatus().equals("teacher")) {
+                    startActivity(new Intent(this, StudentsAttendace.class).putExtra("from", "characterscore"));
+                    overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                } else if (appSession.getUser().getStatus().equals("parent")) {
                     showSelectChildPopupDialog("Select whom to view character Score");
                 }
+                break;
+            case R.id.drawer_report_cards:
+                startActivity(new Intent(this, ReportCards.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                break;
+            case R.id.drawer_class_events:
+                startActivity(new Intent(this, ClassEvents.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
+                break;
+            case R.id.drawer_notifications:
+                startActivity(new Intent(this, NotificationsActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
             default:
                 break;
