@@ -116,10 +116,10 @@ public class UIContainer extends AppCompatActivity {
                 }
                 break;
             case R.id.drawer_character_scores:
-                if (AppSession.getInstance(this).getUser().getStatus().equals("student")) {
+                if (appSession.getUser().getStatus().equals("student")) {
                     startActivity(new Intent(this, StudentCharacterScore.class));
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                } else if (AppSession.getInstance(this).getUser().getStatus().equals("teacher")) {
+                } else if (appSession.getUser().getStatus().equals("teacher")) {
                     startActivity(new Intent(this, StudentsAttendace.class).putExtra("from", "characterscore"));
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else if (appSession.getUser().getStatus().equals("parent")) {
