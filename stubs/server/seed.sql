@@ -44,6 +44,27 @@ INSERT INTO task_answers (class_level, task_id, subject, title, question, is_tas
     (3, 3, 'Mathematics', 'Geometry revision', 'Find the area of a circle of radius 7 cm.', 'Yes', '6', 2, '154 cm squared', 'Wanjiru Amina Njeri', 'https://school-portal.example/SMS/uploads/student1.png', 'Form 3', '2026', '2026-12-08 16:45:00');
 
 -- == chats ==
+INSERT INTO chats (id, sender_one, sender_two, date_chat_started) VALUES
+    (1, 1001, 1002, '10 Dec 2026, 07:30 AM'),
+    (2, 1002, 1003, '10 Dec 2026, 04:10 PM'),
+    (3, 1004, 1001, '11 Dec 2026, 06:00 PM'),
+    (4, 1005, 1003, '11 Dec 2026, 09:00 AM'),
+    (5, 1004, 1005, '11 Dec 2026, 07:15 PM');
+
+INSERT INTO messages (id, chat_id, sender_id, receiver_id, message, type, message_date, is_seen) VALUES
+    (1, 1, 1001, 1002, 'Good morning Amina, the algebra homework is due on Friday.', 'text', '10 Dec 2026, 07:30 AM', 'Yes'),
+    (2, 1, 1002, 1001, 'Thank you madam, I will hand it in on time.', 'text', '10 Dec 2026, 07:45 AM', 'Yes'),
+    (3, 2, 1002, 1003, 'Are you coming to the maths club today?', 'text', '10 Dec 2026, 04:10 PM', 'Yes'),
+    (4, 2, 1003, 1002, 'Yes, see you in the library.', 'text', '10 Dec 2026, 04:12 PM', 'No'),
+    (5, 4, 1005, 1003, 'Brian, please bring your English composition tomorrow.', 'text', '11 Dec 2026, 09:00 AM', 'Yes'),
+    (6, 3, 1004, 1001, 'Good evening, how is Amina doing in mathematics?', 'text', '11 Dec 2026, 06:00 PM', 'Yes'),
+    (7, 3, 1001, 1004, 'She is doing well, her last test was very good.', 'text', '11 Dec 2026, 06:20 PM', 'No'),
+    (8, 5, 1004, 1005, 'Is there a parents meeting this term?', 'text', '11 Dec 2026, 07:15 PM', 'No'),
+    (9, 1, 1001, 1002, 'Here is the worked example for question 3.', 'text', '12 Dec 2026, 08:05 AM', 'No'),
+    (10, 1, 1001, 1002, 'https://school-portal.example/SMS/uploads/homework1.png', 'image', '12 Dec 2026, 08:06 AM', 'No');
+
+INSERT INTO uploads (name, data) VALUES
+    ('homework1.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001649444154789c63d0ab352209318c6a18d5307c3500007adedd01cbfb2db80000000049454e44ae426082');
 
 -- == profile ==
 
@@ -88,9 +109,67 @@ INSERT INTO character_scores (student_id, title, rating, comment) VALUES
     (3, 'Discipline', '8/10', 'Follows school rules');
 
 -- == achievements ==
+INSERT INTO achievements (owner_id, title, description, image) VALUES
+    (2, 'Mathematics Olympiad', 'First place in the county mathematics olympiad', 'https://school-portal.example/SMS/uploads/achievement1.png'),
+    (2, 'Debate Club', 'Best speaker at the inter-school debate', 'https://school-portal.example/SMS/uploads/achievement2.png'),
+    (2, 'Athletics', 'Second in the 800 m at the school games', 'https://school-portal.example/SMS/uploads/achievement3.png'),
+    (3, 'Science Fair', 'Best project: a solar water heater', 'https://school-portal.example/SMS/uploads/achievement2.png'),
+    (3, 'Football', 'Captain of the winning school team', 'https://school-portal.example/SMS/uploads/achievement1.png');
+
+INSERT INTO certificates (student_id, title, certificate_url) VALUES
+    (2, 'Mathematics Olympiad 2026', 'https://school-portal.example/SMS/uploads/certificate1.pdf'),
+    (2, 'Debate Best Speaker', 'https://school-portal.example/SMS/uploads/certificate2.pdf'),
+    (3, 'Science Fair Winner', 'https://school-portal.example/SMS/uploads/certificate1.pdf'),
+    (3, 'Football Champions', 'https://school-portal.example/SMS/uploads/certificate2.pdf');
+
+INSERT INTO uploads (name, data) VALUES
+    ('achievement1.png', X'89504e470d0a1a0a0000000d494844520000001000000010080200000090916836000000334944415478da63f84f2260a054c3b3050c68089f064cd5987a1808aa46d3c3408c6a643d235903c9c14a4ec491933468925a01e17a4d570fad518f0000000049454e44ae426082'),
+    ('achievement2.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001c4944415478da63f84f2260a0a306bd5a233c6854c3f0d13068121f003712289ff5b54b460000000049454e44ae426082'),
+    ('achievement3.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000003f4944415478da63f84f2260182a1a8e69680011cd344054e3d2c3804735563d9469c0548da987020db854a3e961204635b21eb23410a31aae878178d5100400f6323ee3f23b25f20000000049454e44ae426082'),
+    ('certificate1.pdf', X'255044462d312e310a312030206f626a3c3c2f547970652f436174616c6f672f50616765732032203020523e3e656e646f626a0a322030206f626a3c3c2f547970652f50616765732f4b6964735b33203020525d2f436f756e7420313e3e656e646f626a0a332030206f626a3c3c2f547970652f506167652f506172656e742032203020522f4d65646961426f785b30203020333030203230305d3e3e656e646f626a0a747261696c65723c3c2f526f6f742031203020523e3e0a2525454f460a'),
+    ('certificate2.pdf', X'255044462d312e310a312030206f626a3c3c2f547970652f436174616c6f672f50616765732032203020523e3e656e646f626a0a322030206f626a3c3c2f547970652f50616765732f4b6964735b33203020525d2f436f756e7420313e3e656e646f626a0a332030206f626a3c3c2f547970652f506167652f506172656e742032203020522f4d65646961426f785b30203020343030203330305d3e3e656e646f626a0a747261696c65723c3c2f526f6f742031203020523e3e0a2525454f460a');
+
 
 -- == report cards ==
+-- ids follow the order: 1 Term 1, 2 Term 2 (Form 3), 3 Term 3 2025 (Form 2, seen by no seed user)
+INSERT INTO report_cards (title, class_level) VALUES
+    ('Term 1 2026 Report Card', '3'),
+    ('Term 2 2026 Report Card', '3'),
+    ('Term 3 2025 Report Card', '2');
+
+INSERT INTO report_card_records (report_card_id, student_id, subject_name, subject_score, subject_grade, class_level) VALUES
+    (1, 2, 'Mathematics', '82', 'A', '3'),
+    (1, 2, 'English', '74', 'B+', '3'),
+    (1, 2, 'Biology', '68', 'B', '3'),
+    (1, 3, 'Mathematics', '55', 'C+', '3'),
+    (1, 3, 'English', '61', 'B-', '3'),
+    (2, 2, 'Mathematics', '88', 'A', '3'),
+    (2, 2, 'English', '79', 'A-', '3');
 
 -- == fees ==
+INSERT INTO fees (title, amount, currency_symbol, penalty_fee, class_level, fee_method, due_date, interval_of_recurrence) VALUES
+    ('Tuition', 15000, 'KSh ', 500, '3', 'recurring', '30 Sep 2026', 'Termly'),
+    ('Examination fee', 2000, 'KSh ', 200, '3', 'onetime', '15 Oct 2026', ''),
+    ('Library fee', 500, 'KSh ', 0, '', 'onetime', '15 Oct 2026', ''),
+    ('Form 4 trip', 3000, 'KSh ', 0, '4', 'onetime', '01 Nov 2026', '');
+
+INSERT INTO fee_payments (fee_id, student_id, amount_paid, method_of_payment, date_paid) VALUES
+    (1, 2, 15000, 'Bank transfer', '2026-09-02'),
+    (2, 2, 2000, 'Card', '2026-09-02'),
+    (3, 2, 500, 'Card', '2026-09-02'),
+    (1, 3, 5000, 'Bank transfer', '2026-09-05');
+
 
 -- == events ==
+INSERT INTO class_events (title, description, class_level) VALUES
+    ('Science fair', 'Form 3 presents projects in the main hall on Friday at 10 AM.', '3'),
+    ('Mathematics contest', 'The inter-class contest is on Monday; bring a calculator.', '3'),
+    ('Form 2 trip', 'Form 2 visits the national museum on Wednesday.', '2');
+
+INSERT INTO notifications (type, title, content, image, url) VALUES
+    ('text', 'Closing date', 'The term closes on <b>5 December</b>; reports go home that day.', '', ''),
+    ('url', 'Sports day', '', 'https://school-portal.example/SMS/uploads/sports_day.png', 'https://school-portal.example/SMS/uploads/sports_day.png'),
+    ('text', 'Parents meeting', 'Parents meet the class teachers on Saturday at 9 AM.', '', '');
+
+INSERT INTO uploads (name, data) VALUES
+    ('sports_day.png', X'89504e470d0a1a0a0000000d4948445200000010000000100802000000909168360000001749444154789c637816c84012224df5a886510d434a03003d033710f198cc9d0000000049454e44ae426082');
