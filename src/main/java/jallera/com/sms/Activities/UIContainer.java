@@ -83,6 +83,7 @@ public class UIContainer extends AppCompatActivity {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.nav_tasks: fragment = new TasksFragment(); break;
+            case R.id.nav_home: fragment = new jallera.com.sms.Fragments.HomeFragment(); break;
             case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
             case R.id.nav_chats: fragment = new jallera.com.sms.Fragments.ChatsFragment(); break;
             default:
