@@ -5,9 +5,9 @@ import static jallera.com.sms.AppDriver.waitVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ProgressBar;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.shuhart.stepview.StepView;
@@ -18,8 +18,8 @@ import jallera.com.sms.standin.Db;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Achievements, opened as the Home card (student) or the Home child picker (parent) opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +30,21 @@ public class AchievementsTest {
         AppDriver.resetBackend();
     }
 
-    private static Achievements open(UIContainer main, String ownerId) {
-        Intent intent = new Intent(main, Achievements.class);
-        if (ownerId != null) {
-            intent.putExtra("owner_id", ownerId);
+    /** Signs in and taps the Achievements card of the Home tab; a parent then picks the child in the picker. */
+    private static Achievements open(String email, String child) throws Exception {
+        UIContainer main = AppDriver.signIn(email);
+        main.findViewById(R.id.achievements_cardview).performClick();
+        if (child != null) {
+            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.users_recyclerview);
+            AppDriver.waitUntil(() -> list.isShown() && textOf(list).contains(child));
+            AppDriver.rowWith(list, child).performClick();
         }
-        return Robolectric.buildActivity(Achievements.class, intent).setup().visible().get();
+        return AppDriver.next(main, Achievements.class);
     }
 
     @Test
     public void aStudentPagesThroughTheirOwnAchievements() throws Exception {
-        Achievements screen = open(AppDriver.signIn(AppDriver.STUDENT), null);
+        Achievements screen = open(AppDriver.STUDENT, null);
         ViewPager pager = waitVisible(screen, R.id.achievements_viewpager);
         assertEquals("My achievements", screen.getSupportActionBar().getTitle());
         assertEquals(Db.rows("SELECT id FROM achievements WHERE owner_id = 2").length(), pager.getAdapter().getCount());
@@ -66,7 +70,8 @@ public class AchievementsTest {
 
     @Test
     public void aParentSeesTheChosenChildsAchievements() throws Exception {
-        Achievements screen = open(AppDriver.signIn(AppDriver.PARENT), "3");
+        Achievements screen = open(AppDriver.PARENT, "Kamau Brian");
+        assertEquals("3", screen.getIntent().getStringExtra("owner_id"));
         ViewPager pager = waitVisible(screen, R.id.achievements_viewpager);
         assertEquals("Your child's achievements", screen.getSupportActionBar().getTitle());
         assertEquals(2, pager.getAdapter().getCount());
@@ -76,7 +81,7 @@ public class AchievementsTest {
     @Test
     public void noAchievementsSaysSoAndRefreshLoadsThemAgain() throws Exception {
         Db.update("DELETE FROM achievements WHERE owner_id = ?", 2);
-        Achievements screen = open(AppDriver.signIn(AppDriver.STUDENT), null);
+        Achievements screen = open(AppDriver.STUDENT, null);
         waitVisible(screen, R.id.nothing_found_layout);
         assertEquals(screen.getString(R.string.no_achievements_yet), AppDriver.textOf(screen.findViewById(R.id.no_achievement_textview)).trim());
 

@@ -14,11 +14,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import jallera.com.sms.Activities.AddAttendance;
 import jallera.com.sms.Activities.Attendance;
@@ -28,14 +28,10 @@ import jallera.com.sms.standin.Db;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * The Attendance card's jobs. Until HomeFragment lands, the screens are opened with the intent the
- * card (or the parent's picker) sends, right after signing in.
- */
+/** The Attendance card's jobs, each started from the Home tab's Attendance card after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
@@ -44,16 +40,11 @@ public class AttendanceTest {
         AppDriver.resetBackend();
     }
 
-    /** Signs in and opens the screen as the Home card would. */
-    static <T extends Activity> T openAs(String email, Class<T> screen, String... extras) throws Exception {
+    /** Signs in, taps the Attendance card of the Home tab and answers the screen it opens. */
+    static <T extends Activity> T openAs(String email, Class<T> screen) throws Exception {
         UIContainer main = AppDriver.signIn(email);
-        Intent intent = new Intent(main, screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
-        AppDriver.idle();
-        return activity;
+        main.findViewById(R.id.attendance_cardview).performClick();
+        return AppDriver.next(main, screen);
     }
 
     /** The row of a list showing this text, once the list shows it. */
@@ -120,8 +111,13 @@ public class AttendanceTest {
 
     @Test
     public void aParentReadsTheChosenChildsAttendance() throws Exception {
-        // As AttendanceShowUserFromAdapter sends it for Brian.
-        Attendance attendance = openAs(AppDriver.PARENT, Attendance.class, "user_id", "3", "class_level", "3");
+        UIContainer main = AppDriver.signIn(AppDriver.PARENT);
+        main.findViewById(R.id.attendance_cardview).performClick();
+        RecyclerView picker = ShadowDialog.getLatestDialog().findViewById(R.id.users_recyclerview);
+        waitUntil(() -> picker.isShown() && textOf(picker).contains("Kamau Brian"));
+        AppDriver.rowWith(picker, "Kamau Brian").performClick();
+        Attendance attendance = AppDriver.next(main, Attendance.class);
+        assertEquals("3", attendance.getIntent().getStringExtra("user_id"));
         rowWith(attendance, R.id.current_class_level_recyclerview, "Biology");
         rowWith(attendance, R.id.current_class_level_recyclerview, "Mathematics");
         assertEquals(2, ((ViewGroup) attendance.findViewById(R.id.current_class_level_recyclerview)).getChildCount());

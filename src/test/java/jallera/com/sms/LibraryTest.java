@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +38,11 @@ public class LibraryTest {
         AppDriver.resetBackend();
     }
 
-    /** Signs in and taps the Library card; until HomeFragment is in the build, builds Library as that card does. */
+    /** Signs in and taps the Library card of the Home tab. */
     private static Library openLibrary(String email) throws Exception {
         UIContainer main = AppDriver.signIn(email);
-        int card = main.getResources().getIdentifier("library_cardview", "id", main.getPackageName());
-        final Library library;
-        if (card != 0 && main.findViewById(card) != null) {
-            main.findViewById(card).performClick();
-            library = AppDriver.next(main, Library.class);
-        } else {
-            library = Robolectric.buildActivity(Library.class).setup().visible().get();
-        }
+        main.findViewById(R.id.library_cardview).performClick();
+        Library library = AppDriver.next(main, Library.class);
         waitUntil(() -> !library.findViewById(R.id.books_loder).isShown());
         return library;
     }
