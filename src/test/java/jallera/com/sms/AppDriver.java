@@ -41,6 +41,7 @@ public final class AppDriver {
 
     /** Signs in on the launcher with the seeded password and answers the main screen it opens. */
     public static UIContainer signIn(String email) throws Exception {
+        startProviders();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         String password = null;
         for (String[] pair : PASSWORDS) {
@@ -132,5 +133,68 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Creates the manifest's content providers (e.g. PicassoProvider, which Picasso.get() needs),
+     * as a device does when the app starts; Robolectric only creates them when first resolved.
+     */
+    public static void startProviders() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+    }
+
+    /** The row of a list on show whose texts contain the given text (rows are their own click targets). */
+    public static View rowWith(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textOf(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + textOf(list));
+    }
+
+    /** Taps the item with this text in the list of the dialog on show (AlertDialog.Builder.setItems). */
+    public static void chooseItem(String item) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView items = dialog instanceof android.app.AlertDialog
+                ? ((android.app.AlertDialog) dialog).getListView() : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(item)) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Taps the button with this text in the dialog on show. */
+    public static void pressButton(String text) {
+        View button = buttonIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        idle();
+    }
+
+    private static View buttonIn(View view, String text) {
+        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = buttonIn(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
