@@ -15,13 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -57,6 +54,7 @@ import jallera.com.sms.Activities.AddCourseSection;
 import jallera.com.sms.Activities.Classes;
 import jallera.com.sms.Activities.CourseSections;
 import jallera.com.sms.Activities.CourseViewer;
+import jallera.com.sms.Activities.UIContainer;
 import jallera.com.sms.standin.Db;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,7 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +80,6 @@ public class ClassesTest {
         AppDriver.resetBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Picked.class, "picked");
-        // Robolectric installs no manifest provider by itself; Picasso.get() needs this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "jallera.com.sms.com.squareup.picasso");
     }
 
     @Test
@@ -108,14 +103,15 @@ public class ClassesTest {
 
     @Test
     public void errorRepliesShowNothingFound() throws Exception {
-        Classes classes = openClasses(STUDENT);
+        UIContainer main = AppDriver.signIn(STUDENT);
+        Classes classes = openClasses(main);
         tapCourse(classes, "Physics");
         CourseViewer viewer = AppDriver.next(classes, CourseViewer.class);
         assertEquals("No course content yet", ((TextView) AppDriver.waitVisible(viewer, R.id.no_course_content_textview)).getText().toString());
         assertTrue(viewer.findViewById(R.id.refresh_course_content_btn).isShown());
 
         Db.update("DELETE FROM courses");
-        classes = openClasses(null);
+        classes = openClasses(main);
         assertEquals("No courses found", ((TextView) classes.findViewById(R.id.no_courses_textview)).getText().toString());
         assertTrue(classes.findViewById(R.id.refresh_courses_btn).isShown());
     }
@@ -199,7 +195,7 @@ public class ClassesTest {
     public void aTeacherEditsACourseKeepingItsImage() throws Exception {
         Classes classes = openClasses(TEACHER);
         tapCourse(classes, "Mathematics");
-        chooseItem(1);
+        AppDriver.chooseItem("Edit");
         AddCourse edit = AppDriver.next(classes, AddCourse.class);
         assertEquals(UPLOADS + "course1.png", text(edit, R.id.input_course_image));
         assertEquals("Mathematics|3|3|Otieno Grace Akinyi|8:00 AM - 9:00 AM", text(edit, R.id.input_course_title) + "|" + text(edit, R.id.input_course_level)
@@ -217,7 +213,7 @@ public class ClassesTest {
 
     @Test
     public void aTeacherEditsTheShownSectionThroughTheUploadChain() throws Exception {
-        CourseSections sections = openSections(TEACHER, "Mathematics");
+        CourseSections sections = openSections(AppDriver.signIn(TEACHER), "Mathematics");
         assertEquals("Mathematics Contents", sections.getSupportActionBar().getTitle().toString());
         View page = shownPage(sections);
         assertEquals("1", field(page).getText().toString());
@@ -259,14 +255,15 @@ public class ClassesTest {
 
     @Test
     public void deleteAsksAndDeletesTheShownSection() throws Exception {
-        CourseSections sections = openSections(TEACHER, "Mathematics");
+        UIContainer main = AppDriver.signIn(TEACHER);
+        CourseSections sections = openSections(main, "Mathematics");
         sections.findViewById(R.id.next_button).performClick();
         idle();
         View page = shownPage(sections);
         assertEquals("2", field(page).getText().toString());
         page.findViewById(R.id.btn_delete_section).performClick();
-        Dialog ask = waitDialogWith("Are you sure you want to delete this section?");
-        ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitDialogWith("Are you sure you want to delete this section?");
+        AppDriver.pressButton("YES");
         waitDialogWith("Section deleted");
         assertEquals("[{\"id\":1},{\"id\":3}]", Db.rows("SELECT id FROM course_contents WHERE course_id = 1 ORDER BY id").toString());
         waitUntil(() -> ((ViewPager) sections.findViewById(R.id.course_content_viewpager)).getAdapter().getCount() == 2);
@@ -274,11 +271,12 @@ public class ClassesTest {
         page = shownPage(sections);
         Db.update("DELETE FROM course_contents WHERE id = 1");
         page.findViewById(R.id.btn_delete_section).performClick();
-        ((androidx.appcompat.app.AlertDialog) waitDialogWith("Are you sure")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitDialogWith("Are you sure");
+        AppDriver.pressButton("YES");
         waitDialogWith("Section not deleted");
         assertEquals(1, Db.rows("SELECT id FROM course_contents WHERE id = 3").length());
 
-        CourseSections empty = openSections(null, "Physics");
+        CourseSections empty = openSections(main, "Physics");
         assertEquals("No course content yet", ((TextView) AppDriver.waitVisible(empty, R.id.no_course_content_textview)).getText().toString());
     }
 
@@ -341,40 +339,41 @@ public class ClassesTest {
         assertEquals(0, Db.rows("SELECT id FROM course_contents WHERE section_position = 5").length());
 
         add.onBackPressed();
-        ((androidx.appcompat.app.AlertDialog) waitDialogWith("Are you sure you want to discard the changes?"))
-                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        waitDialogWith("Are you sure you want to discard the changes?");
+        AppDriver.pressButton("Cancel");
         assertFalse(add.isFinishing());
         add.onBackPressed();
-        ((androidx.appcompat.app.AlertDialog) waitDialogWith("discard")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitDialogWith("discard");
+        AppDriver.pressButton("Discard");
         assertTrue(add.isFinishing());
     }
 
     // ---- helpers ----
 
-    /** Signs in (unless email is null: still signed in) and opens the Classes card (built directly until the Home card lands on main). */
     private static Classes openClasses(String email) throws Exception {
-        if (email != null) {
-            AppDriver.signIn(email);
-        }
-        Classes classes = Robolectric.buildActivity(Classes.class).setup().visible().get();
+        return openClasses(AppDriver.signIn(email));
+    }
+
+    /** Taps the Classes card of the Home tab. */
+    private static Classes openClasses(UIContainer main) throws Exception {
+        main.findViewById(R.id.classes_cardview).performClick();
+        Classes classes = AppDriver.next(main, Classes.class);
         RecyclerView list = classes.findViewById(R.id.courses_recyclerview);
         waitUntil(() -> list.getChildCount() > 0 || classes.findViewById(R.id.no_courses_textview).isShown());
         return classes;
     }
 
-    private static CourseSections openSections(String email, String title) throws Exception {
-        Classes classes = openClasses(email);
+    private static CourseSections openSections(UIContainer main, String title) throws Exception {
+        Classes classes = openClasses(main);
         tapCourse(classes, title);
-        chooseItem(0);
+        AppDriver.chooseItem("Sections");
         CourseSections sections = AppDriver.next(classes, CourseSections.class);
         waitUntil(() -> sections.findViewById(R.id.course_content_loader).getVisibility() == View.GONE);
         return sections;
     }
 
     private static AddCourseSection openAddSection() throws Exception {
-        CourseSections sections = openSections(TEACHER, "Mathematics");
+        CourseSections sections = openSections(AppDriver.signIn(TEACHER), "Mathematics");
         Toolbar toolbar = sections.findViewById(R.id.userhome_navigation_opener_include);
         assertEquals("Add Course Section", toolbar.getMenu().findItem(R.id.action_add_task).getTitle().toString());
         shadowOf(sections).clickMenuItem(R.id.action_add_task);
@@ -382,13 +381,7 @@ public class ClassesTest {
     }
 
     private static void tapCourse(Classes classes, String title) {
-        RecyclerView list = classes.findViewById(R.id.courses_recyclerview);
-        find(list, v -> v.getId() == R.id.course_cardview && textOf(v).startsWith(title + "\n")).performClick();
-        idle();
-    }
-
-    private static void chooseItem(int index) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+        AppDriver.rowWith(classes.findViewById(R.id.courses_recyclerview), title).performClick();
         idle();
     }
 
