@@ -262,7 +262,8 @@ public class ClassesTest {
         View page = shownPage(sections);
         assertEquals("2", field(page).getText().toString());
         page.findViewById(R.id.btn_delete_section).performClick();
-        waitDialogWith("Are you sure you want to delete this section?");
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) waitDialogWith("Are you sure you want to delete this section?");
+        assertEquals(sections.getColor(R.color.colorPrimary), ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         AppDriver.pressButton("YES");
         waitDialogWith("Section deleted");
         assertEquals("[{\"id\":1},{\"id\":3}]", Db.rows("SELECT id FROM course_contents WHERE course_id = 1 ORDER BY id").toString());

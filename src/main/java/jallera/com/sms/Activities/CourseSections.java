@@ -662,10 +662,9 @@ public class CourseSections extends AppCompatActivity {
                         @SuppressLint("ResourceAsColor")
                         @Override
                         public void onShow(DialogInterface arg0) {
-                            // The colour is given as a resource id, which the lint suppression
-                            // above allows.
-                            alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(R.color.colorPrimary);
-                            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(R.color.colorPrimary);
+                            // The colour resource is resolved to its value (a resource id is no colour).
+                            alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                         }
                     });
                     alert.show();
