@@ -8,7 +8,7 @@
  * Steps open in order: only the active step's content, error line and button are visible, and
  * onStepOpening(N) is called each time a step N opens (step 0 at the end of init(); the confirm
  * block gets no call). setActiveStepAsCompleted()/setActiveStepAsUncompleted(error) mark the
- * active step; "Continue" (or goToNextStep()) opens the next step only when the active one is
+ * active step; "Continue" opens the next step only when the active one is
  * completed. Tapping a step header opens that step if every step before it is completed. With
  * displayBottomNavigation(true) a bottom bar with "Previous" and "Next" buttons is shown.
  * The step calls made while the steps are being created (before init() has opened step 0) are
@@ -85,24 +85,15 @@ public class VerticalStepperFormLayout extends LinearLayout {
         return false;
     }
 
-    public boolean isStepCompleted(int step) {
-        return step >= 0 && step < titles.length && completed[step];
-    }
-
-    /** The open step: 0..n-1 for the named steps, n for the confirm block, -1 before init(). */
-    public int getActiveStepNumber() {
-        return activeStep;
-    }
-
     /** Opens the next step if the active one is completed. */
-    public void goToNextStep() {
+    private void goToNextStep() {
         if (activeStep >= 0 && completed[activeStep]) {
             goToStep(activeStep + 1, false);
         }
     }
 
     /** Opens the step if it exists and every step before it is completed. */
-    public void goToStep(int step, boolean smoothScroll) {
+    private void goToStep(int step, boolean smoothScroll) {
         if (config == null || step < 0 || step > titles.length || step == activeStep) {
             return;
         }
