@@ -27,10 +27,6 @@ public class StepView extends LinearLayout {
     private int animationDuration;
     private OnStepClickListener onStepClickListener;
 
-    public StepView(Context context) {
-        this(context, null);
-    }
-
     public StepView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

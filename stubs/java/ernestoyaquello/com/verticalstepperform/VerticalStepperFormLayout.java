@@ -45,10 +45,6 @@ public class VerticalStepperFormLayout extends LinearLayout {
     private Button previousButton;
     private Button nextButton;
 
-    public VerticalStepperFormLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalStepperFormLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -247,6 +247,9 @@ public class ChatsTest {
         main.findViewById(R.id.nav_chats).performClick();
         idle();
         waitUntil(() -> !main.findViewById(R.id.chats_loder).isShown());
+        // the tab asks for the chats twice (onCreate and onResume): let the second reply land too
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         return main;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's RemoteMessage (not served by any registry here).
- * Carries a data payload (getData) and a sender (getFrom). There is no notification payload:
+ * Carries a data payload (getData); getFrom() is null. There is no notification payload:
  * getNotification() always returns null, as for a data-only message. Tests build one with
- * new RemoteMessage(map) or new RemoteMessage(from, map).
+ * new RemoteMessage(map); it has no sender.
  */
 package com.google.firebase.messaging;
 
@@ -12,23 +12,17 @@ import java.util.Map;
 
 public class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
 
     public RemoteMessage(Map<String, String> data) {
-        this(null, data);
-    }
-
-    public RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
         this.data = data == null
                 ? Collections.<String, String>emptyMap()
                 : Collections.unmodifiableMap(new HashMap<String, String>(data));
     }
 
-    /** The sender, or null when none was given. */
+    /** The sender; a stand-in message has none. */
     public String getFrom() {
-        return from;
+        return null;
     }
 
     /** The data payload; never null. */

@@ -13,10 +13,6 @@ public class EmojiconEditText extends EditText {
 
     private int emojiconSize;
 
-    public EmojiconEditText(Context context) {
-        super(context);
-    }
-
     public EmojiconEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

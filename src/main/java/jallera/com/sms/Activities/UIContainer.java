@@ -27,8 +27,11 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import jallera.com.sms.Adapter.CertificateShowUsersFromAdapter;
-import jallera.com.sms.Model.ShowFromUsers;
+import jallera.com.sms.Fragments.ChatsFragment;
+import jallera.com.sms.Fragments.HomeFragment;
+import jallera.com.sms.Fragments.MeFragment;
 import jallera.com.sms.Fragments.TasksFragment;
+import jallera.com.sms.Model.ShowFromUsers;
 import jallera.com.sms.R;
 import jallera.com.sms.utils.AppSession;
 import jallera.com.sms.utils.NotificationUtils;
@@ -83,9 +86,9 @@ public class UIContainer extends AppCompatActivity {
         Fragment fragment = null;
         switch (itemId) {
             case R.id.nav_tasks: fragment = new TasksFragment(); break;
-            case R.id.nav_home: fragment = new jallera.com.sms.Fragments.HomeFragment(); break;
-            case R.id.nav_me: fragment = new jallera.com.sms.Fragments.MeFragment(); break;
-            case R.id.nav_chats: fragment = new jallera.com.sms.Fragments.ChatsFragment(); break;
+            case R.id.nav_home: fragment = new HomeFragment(); break;
+            case R.id.nav_me: fragment = new MeFragment(); break;
+            case R.id.nav_chats: fragment = new ChatsFragment(); break;
             default:
                 break;
         }

@@ -28,10 +28,6 @@ public class JcPlayerView extends LinearLayout {
     private JcPlayerViewListener listener;
     private boolean notificationRequested;
 
-    public JcPlayerView(Context context) {
-        this(context, null);
-    }
-
     public JcPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

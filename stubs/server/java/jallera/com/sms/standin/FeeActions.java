@@ -3,7 +3,7 @@ package jallera.com.sms.standin;
 import java.time.LocalDate;
 import java.util.Map;
 
-/** Stand-in backend actions for fees, payments and character scores. */
+/** Stand-in backend actions for fees and their payments. */
 final class FeeActions {
     /** The fees that apply to a student (their class level's and the school-wide ones), with what they paid. */
     private static final String STUDENT_FEES = "SELECT f.id, f.title AS feetitle, f.amount AS feeamount,"

@@ -32,10 +32,6 @@ public final class Request {
         return value == null ? "" : value;
     }
 
-    public boolean has(String name) {
-        return params.containsKey(name);
-    }
-
     /** An uploaded file part's bytes, or null. */
     public byte[] file(String name) {
         return files.get(name);

@@ -121,8 +121,11 @@ public final class StandInServer {
 
     /** Starts the server if needed and puts the database back to its seeded state. */
     public static synchronized void reset() throws Exception {
-        ensureStarted();
-        Db.reset();
+        if (System.getProperties().get(SERVER) == null) {
+            ensureStarted();
+        } else {
+            Db.reset();
+        }
     }
 
     /** The database the actions work on, for tests that check what an action stored. */
