@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cachapa ExpandableLayout library (not served by any registry here).
- * A FrameLayout that starts collapsed (GONE) and expands (VISIBLE) or collapses (GONE) at once;
- * the animate flag is accepted but no height animation runs. No XML attributes are read.
+ * A FrameLayout that starts collapsed and expands or collapses at once: its children are always
+ * measured, and while collapsed it is laid out at zero height, so they take up no room and don't show.
+ * The animate flag is accepted but no height animation runs. No XML attributes are read.
  */
 package net.cachapa.expandablelayout;
 
@@ -15,7 +16,14 @@ public class ExpandableLayout extends FrameLayout {
 
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setVisibility(GONE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!expanded) {
+            setMeasuredDimension(getMeasuredWidth(), 0);
+        }
     }
 
     public boolean isExpanded() {
@@ -28,7 +36,7 @@ public class ExpandableLayout extends FrameLayout {
 
     public void expand(boolean animate) {
         expanded = true;
-        setVisibility(VISIBLE);
+        requestLayout();
     }
 
     public void collapse() {
@@ -37,6 +45,6 @@ public class ExpandableLayout extends FrameLayout {
 
     public void collapse(boolean animate) {
         expanded = false;
-        setVisibility(GONE);
+        requestLayout();
     }
 }

@@ -121,15 +121,18 @@ public final class AppDriver {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Every text shown under a view, joined by new lines. */
+    /** Every text shown under a view, joined by new lines (after the pending layout pass). */
     public static String textOf(View view) {
+        idle();
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
     }
 
+    /** Skips what is hidden, and groups laid out at zero height (a collapsed ExpandableLayout). */
     private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE
+                || view instanceof android.view.ViewGroup && view.isLaidOut() && view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView) {

@@ -56,6 +56,8 @@ public class CharacterScoreTest {
         AppDriver.idle();
         String shown = textOf(punctuality);
         assertTrue(shown, shown.contains("Scorer's comment: Always on time for class") && shown.contains("Rating: 9/10"));
+        TextView comment = punctuality.findViewById(R.id.comment); // the card is as wide as its comment line
+        assertTrue(comment.getWidth() >= comment.getPaint().measureText(comment.getText().toString()));
 
         Dialog before = ShadowDialog.getLatestDialog();
         punctuality.performLongClick();

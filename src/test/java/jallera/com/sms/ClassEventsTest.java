@@ -69,8 +69,8 @@ public class ClassEventsTest {
     }
 
     @Test
-    public void aStudentReadsHerClassEventsAndExpandsOne() throws Exception {
-        ClassEvents screen = openClassEvents(AppDriver.STUDENT).get();
+    public void aParentReadsTheChildrensClassEventsAndExpandsOne() throws Exception {
+        ClassEvents screen = openClassEvents(AppDriver.PARENT).get();
         assertEquals("Science fair\nMathematics contest\n", textOf(events(screen)));
         assertFalse(addItemShown(screen));
 

@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import tcking.github.com.giraffeplayer2.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,7 @@ public class ClassesTest {
 
     @Test
     public void theListShowsTheCoursesOfTheClassLevelAndFilters() throws Exception {
-        Classes classes = openClasses(STUDENT);
+        Classes classes = openClasses(AppDriver.PARENT); // a parent: the class level of the children
         RecyclerView list = classes.findViewById(R.id.courses_recyclerview);
         assertEquals(Db.rows("SELECT id FROM courses WHERE course_level = '3'").length(), list.getAdapter().getItemCount());
         String shown = textOf(list);
@@ -241,6 +242,11 @@ public class ClassesTest {
         assertArrayEquals("pdf-bytes".getBytes(), stored(row.getString("section_document_url")));
         assertArrayEquals("audio-bytes".getBytes(), stored(row.getString("section_audio_url")));
         assertEquals("Quadratic equations", Db.row("SELECT section_title FROM course_contents WHERE id = 2").getString("section_title"));
+        ShadowDialog.getLatestDialog().dismiss();
+        image.set(null, null); // saved again without picking an image: the stored one stays
+        tap(page, "Confirm");
+        waitDialogWith("Section updated successfully");
+        assertEquals(row.getString("section_image_url"), Db.row("SELECT section_image_url FROM course_contents WHERE id = 1").getString("section_image_url"));
 
         Db.update("DELETE FROM course_contents WHERE id = 1");
         tap(page, "Confirm");

@@ -108,6 +108,8 @@ public class HomeTest {
     public void theTeachersCardsOpenClassesLibraryAndStudentsAttendance() throws Exception {
         UIContainer main = signIn(AppDriver.TEACHER);
         assertEquals(View.GONE, main.findViewById(R.id.layout_three).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.drawer_certificates).getVisibility()); // nothing to show a teacher
+        assertEquals(View.GONE, main.findViewById(R.id.drawer_fees).getVisibility());
         assertOpens(main, R.id.classes_cardview, "Classes");
         assertOpens(main, R.id.library_cardview, "Library");
         assertOpens(main, R.id.attendance_cardview, "StudentsAttendace");
@@ -139,6 +141,11 @@ public class HomeTest {
             return drawer.isDrawerOpen(GravityCompat.START);
         });
         assertTrue(main.findViewById(R.id.drawer_notifications).isShown());
+        main.findViewById(R.id.drawer_notifications).performClick(); // the screen opens, and the drawer closes behind it
+        waitUntil(() -> {
+            decor.draw(screen);
+            return !drawer.isDrawerVisible(GravityCompat.START);
+        });
     }
 
     // ---- timetable ----

@@ -125,10 +125,9 @@ public class LibraryTest {
                 throw new AssertionError(e);
             }
         });
-        assertFalse(viewer.findViewById(R.id.description).isShown());
+        assertEquals("", textOf(viewer.findViewById(R.id.expandable_layout_0)));
         viewer.findViewById(R.id.description_expander).performClick();
-        assertTrue(viewer.findViewById(R.id.description).isShown());
-        assertEquals("Equations, inequalities and graphs for Form 3.", text(viewer, R.id.description));
+        assertEquals("Equations, inequalities and graphs for Form 3.\n", textOf(viewer.findViewById(R.id.expandable_layout_0)));
     }
 
     @Test

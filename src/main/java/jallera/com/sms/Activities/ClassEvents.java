@@ -150,6 +150,8 @@ public class ClassEvents extends AppCompatActivity implements ClassEventsAdapter
                 Map<String, String> params = new HashMap<>();
                 params.put("class_level", appSession.getUser().getStatus().equals("student") ?
                         appSession.getUser().getClass_level() : appSession.getUser().getClass_level_handling());
+                params.put("user_status", appSession.getUser().getStatus());
+                params.put("user_id", String.valueOf(appSession.getUser().getId()));
                 return params;
             }
         };

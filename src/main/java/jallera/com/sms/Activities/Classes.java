@@ -112,6 +112,8 @@ public class Classes extends AppCompatActivity implements CoursesAdapter.CourseA
                 Map<String, String> params = new HashMap<>();
                 params.put("class_level", appSession.getUser().getStatus().equals("teacher") ?
                         appSession.getUser().getClass_level_handling() : appSession.getUser().getClass_level());
+                params.put("user_status", appSession.getUser().getStatus());
+                params.put("user_id", String.valueOf(appSession.getUser().getId()));
                 return params;
             }
         };

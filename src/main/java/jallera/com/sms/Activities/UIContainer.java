@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -65,6 +68,16 @@ public class UIContainer extends AppCompatActivity {
                 return showTab(item.getItemId());
             }
         });
+        // Nothing offers certificates or fees to a teacher: each tab's drawer hides those entries.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle savedInstanceState) {
+                if (AppSession.getInstance(UIContainer.this).getUser().getStatus().equals("teacher")) {
+                    v.findViewById(R.id.drawer_certificates).setVisibility(View.GONE);
+                    v.findViewById(R.id.drawer_fees).setVisibility(View.GONE);
+                }
+            }
+        }, false);
         if (savedInstanceState == null) {
             showTab(R.id.nav_home);
         }
@@ -85,10 +98,18 @@ public class UIContainer extends AppCompatActivity {
     private boolean showTab(int itemId) {
         Fragment fragment = null;
         switch (itemId) {
-            case R.id.nav_tasks: fragment = new TasksFragment(); break;
-            case R.id.nav_home: fragment = new HomeFragment(); break;
-            case R.id.nav_me: fragment = new MeFragment(); break;
-            case R.id.nav_chats: fragment = new ChatsFragment(); break;
+            case R.id.nav_tasks:
+                fragment = new TasksFragment();
+                break;
+            case R.id.nav_home:
+                fragment = new HomeFragment();
+                break;
+            case R.id.nav_me:
+                fragment = new MeFragment();
+                break;
+            case R.id.nav_chats:
+                fragment = new ChatsFragment();
+                break;
             default:
                 break;
         }
@@ -102,6 +123,7 @@ public class UIContainer extends AppCompatActivity {
     /** The drawer entries (layout drawer_menu) call this through android:onClick. */
     public void onDrawerItemClick(View view) {
         AppSession appSession = AppSession.getInstance(this);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         switch (view.getId()) {
             case R.id.drawer_certificates:
                 if (appSession.getUser().getStatus().equals("student")) {

@@ -62,6 +62,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookAdapterVie
         bookAdapterViewHolder.book_title.setText(bookListFiltered.get(position).getTitle());
         bookAdapterViewHolder.view_count.setText(String.valueOf(bookListFiltered.get(position).getView_count()));
         // The cache-only load comes first, and onError retries with the default policy.
+        final Book book = bookListFiltered.get(position);
         Picasso.get().load(bookListFiltered.get(position).getImage()).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.background).error(R.drawable.background).into(bookAdapterViewHolder.book_image, new Callback() {
             @Override
             public void onSuccess() {
@@ -70,7 +71,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookAdapterVie
 
             @Override
             public void onError(Exception e) {
-                Picasso.get().load(bookListFiltered.get(position).getImage()).placeholder(R.drawable.background).error(R.drawable.background).into(bookAdapterViewHolder.book_image);
+                Picasso.get().load(book.getImage()).placeholder(R.drawable.background).error(R.drawable.background).into(bookAdapterViewHolder.book_image);
             }
         });
 

@@ -60,7 +60,7 @@ public class CertificateShowUsersFromAdapter extends RecyclerView.Adapter<Certif
         final String user_status = showFromUsersList.get(position).getUser_status();
         final String user_image = showFromUsersList.get(position).getUser_image();
         final String real_id =String.valueOf(showFromUsersList.get(position).getId());
-        final String last_seen =showFromUsersList.get(position).getLast_seen();
+        final String last_time =showFromUsersList.get(position).getLast_seen();
         final String firebase_key =showFromUsersList.get(position).getFirebase_token();
 
         holder.user_name.setText(user_full_name);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -178,8 +179,8 @@ public class ReportCardsAdapter extends RecyclerView.Adapter<ReportCardsAdapter.
                                         public void onShow(DialogInterface dialog) {
                                             // The color is set in onShow because getButton returns
                                             // null until the dialog has been shown.
-                                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.colorPrimary));
-                                            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.colorPrimary));
+                                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+                                            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
                                         }
                                     });
                                     alertDialog.show();

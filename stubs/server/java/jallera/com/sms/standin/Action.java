@@ -1,6 +1,6 @@
 package jallera.com.sms.standin;
 
-/** One backend action: reads the request's params, works on the database, answers a body. */
+/** Part of the backend stand-in: one backend action: reads the request's params, works on the database, answers a body. */
 public interface Action {
     String ERROR = "error";
 

@@ -10,8 +10,11 @@ final class CourseActions {
     private CourseActions() {}
 
     static void register(Map<String, Action> actions) {
+        // A parent sees the courses of the class levels their children are in.
         actions.put("getCourses", request -> AccountActions.list(Db.rows("SELECT id, title, image, sections, teacher_name,"
-                + " course_time, course_level FROM courses WHERE course_level = ? ORDER BY title", request.param("class_level"))));
+                + " course_time, course_level FROM courses WHERE course_level = ?"
+                + " OR (? = 'parent' AND course_level IN (SELECT class_level FROM users WHERE parent_id = ?)) ORDER BY title",
+                request.param("class_level"), request.param("user_status"), request.param("user_id"))));
         actions.put("addOrUpdateCourse", request -> {
             Object[] values = {request.param("title"), request.param("image"), request.param("sections"), request.param("teacher_name"),
                     request.param("course_time"), request.param("course_level"), request.param("created_by_teacher_id")};
@@ -33,7 +36,9 @@ final class CourseActions {
                     append(sectionValues(request), request.param("course_id")));
             return "inserted";
         });
+        // Saved without a new image, a section comes with "empty" as its image: the stored image stays.
         actions.put("updateCourseContent", request -> Db.update("UPDATE course_contents SET " + SECTION_COLUMNS.replace(",", " = ?,")
+                        .replace("section_image_url = ?", "section_image_url = COALESCE(NULLIF(?, 'empty'), section_image_url)")
                         + " = ? WHERE id = ? AND course_id = ?",
                 append(sectionValues(request), request.param("course_content_id"), request.param("course_id"))) == 0 ? Action.ERROR : "updated");
         actions.put("deleteCourseSection", request -> Db.update("DELETE FROM course_contents WHERE id = ? AND course_id = ?",

@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A POST's form fields, from a urlencoded body (Volley) or a multipart one (Retrofit). */
+/** Part of the backend stand-in: a POST's form fields, from a urlencoded body (Volley) or a multipart one (Retrofit). */
 public final class Request {
     private final Map<String, String> params = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();

@@ -2,7 +2,7 @@ package jallera.com.sms.standin;
 
 import java.util.UUID;
 
-/** Uploaded files, kept in the uploads table and served back on GET /SMS/uploads/&lt;name&gt;. */
+/** Part of the backend stand-in: uploaded files, kept in the uploads table and served back on GET /SMS/uploads/&lt;name&gt;. */
 public final class Uploads {
     static final String BASE = "https://school-portal.example/SMS/uploads/";
 
