@@ -50,6 +50,16 @@ final class AccountActions {
         });
     }
 
+    /**
+     * list() of the select's rows whose level column is the request's class_level or, for a parent
+     * (user_status, user_id), the class level of one of their children.
+     */
+    static String listOfClassLevel(Request request, String select, String levelColumn, String order) throws Exception {
+        return list(Db.rows(select + " WHERE " + levelColumn + " = ? OR (? = 'parent' AND " + levelColumn
+                        + " IN (SELECT class_level FROM users WHERE parent_id = ?)) ORDER BY " + order,
+                request.param("class_level"), request.param("user_status"), request.param("user_id")));
+    }
+
     /** A JSON array of the rows, or the bare word error when there are none. */
     static String list(JSONArray rows) {
         return rows.length() == 0 ? Action.ERROR : rows.toString();

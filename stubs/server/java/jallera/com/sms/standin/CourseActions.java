@@ -10,11 +10,8 @@ final class CourseActions {
     private CourseActions() {}
 
     static void register(Map<String, Action> actions) {
-        // A parent sees the courses of the class levels their children are in.
-        actions.put("getCourses", request -> AccountActions.list(Db.rows("SELECT id, title, image, sections, teacher_name,"
-                + " course_time, course_level FROM courses WHERE course_level = ?"
-                + " OR (? = 'parent' AND course_level IN (SELECT class_level FROM users WHERE parent_id = ?)) ORDER BY title",
-                request.param("class_level"), request.param("user_status"), request.param("user_id"))));
+        actions.put("getCourses", request -> AccountActions.listOfClassLevel(request, "SELECT id, title, image, sections, teacher_name,"
+                + " course_time, course_level FROM courses", "course_level", "title"));
         actions.put("addOrUpdateCourse", request -> {
             Object[] values = {request.param("title"), request.param("image"), request.param("sections"), request.param("teacher_name"),
                     request.param("course_time"), request.param("course_level"), request.param("created_by_teacher_id")};

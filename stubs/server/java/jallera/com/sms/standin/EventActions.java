@@ -7,11 +7,8 @@ final class EventActions {
     private EventActions() {}
 
     static void register(Map<String, Action> actions) {
-        // A parent sees the events of the class levels their children are in.
-        actions.put("getClassEvents", request -> AccountActions.list(Db.rows(
-                "SELECT id, title, description, class_level FROM class_events WHERE class_level = ?"
-                        + " OR (? = 'parent' AND class_level IN (SELECT class_level FROM users WHERE parent_id = ?)) ORDER BY id",
-                request.param("class_level"), request.param("user_status"), request.param("user_id"))));
+        actions.put("getClassEvents", request -> AccountActions.listOfClassLevel(request,
+                "SELECT id, title, description, class_level FROM class_events", "class_level", "id"));
         actions.put("addClassEvent", request -> {
             if (request.param("title").isEmpty() || request.param("description").isEmpty()
                     || request.param("class_level").isEmpty()) {

@@ -7,11 +7,8 @@ final class ReportCardActions {
     private ReportCardActions() {}
 
     static void register(Map<String, Action> actions) {
-        // A parent sees the cards of the class levels their children are in.
-        actions.put("getReportCards", request -> AccountActions.list(Db.rows(
-                "SELECT id, title, class_level FROM report_cards WHERE class_level = ?"
-                        + " OR (? = 'parent' AND class_level IN (SELECT class_level FROM users WHERE parent_id = ?)) ORDER BY id",
-                request.param("class_level"), request.param("user_status"), request.param("user_id"))));
+        actions.put("getReportCards", request -> AccountActions.listOfClassLevel(request,
+                "SELECT id, title, class_level FROM report_cards", "class_level", "id"));
         actions.put("getReportCardDetails", request -> AccountActions.list(Db.rows(
                 "SELECT id, report_card_id, student_id, subject_name, subject_score, subject_grade, class_level"
                         + " FROM report_card_records WHERE report_card_id = ? AND student_id = ? ORDER BY subject_name",
