@@ -354,6 +354,7 @@ public class Achievements extends AppCompatActivity {
             public void onRequestFinished(Request<Object> request) {
                 //clearing cache to enable fetch of new data from server
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

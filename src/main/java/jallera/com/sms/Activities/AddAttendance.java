@@ -457,6 +457,7 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
@@ -543,6 +544,7 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
@@ -663,6 +665,7 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -798,6 +801,7 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 

@@ -214,6 +214,7 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueueV.getCache().clear();
+                requestQueueV.stop();
             }
         });
     }
@@ -350,6 +351,7 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

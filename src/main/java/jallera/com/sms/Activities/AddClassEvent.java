@@ -149,6 +149,7 @@ public class AddClassEvent extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueueV.getCache().clear();
+                requestQueueV.stop();
             }
         });
 

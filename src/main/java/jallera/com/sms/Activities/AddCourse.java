@@ -225,6 +225,7 @@ public class AddCourse extends AppCompatActivity {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
 
                 }
             });
@@ -402,6 +403,7 @@ public class AddCourse extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
 
             }
         });

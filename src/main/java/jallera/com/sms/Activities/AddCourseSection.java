@@ -934,6 +934,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             rQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
                 public void onRequestFinished(Request<Object> request) {
                     rQueue.getCache().clear();
+                    rQueue.stop();
 
                 }
             });
@@ -1213,6 +1214,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
         rQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             public void onRequestFinished(Request<Object> request) {
                 rQueue.getCache().clear();
+                rQueue.stop();
 
             }
         });

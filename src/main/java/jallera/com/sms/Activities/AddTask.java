@@ -248,6 +248,7 @@ public class AddTask extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
 
             }
         });

@@ -172,6 +172,7 @@ public class BillingActivity extends AppCompatActivity implements FeesAdapter.Fe
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -226,6 +227,7 @@ public class BillingActivity extends AppCompatActivity implements FeesAdapter.Fe
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

@@ -390,6 +390,7 @@ public class BookViewer extends AppCompatActivity {
                 // Each request gets its own queue, so clearing its cache once the request finishes
                 // keeps a later call from being answered with a stored response.
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -483,6 +484,7 @@ public class BookViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -530,6 +532,7 @@ public class BookViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -611,6 +614,7 @@ public class BookViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -725,6 +729,7 @@ public class BookViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -839,6 +844,7 @@ public class BookViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

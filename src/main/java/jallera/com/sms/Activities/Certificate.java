@@ -217,6 +217,7 @@ public class Certificate extends AppCompatActivity implements CertificateAdapter
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

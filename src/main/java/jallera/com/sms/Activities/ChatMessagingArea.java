@@ -176,6 +176,7 @@ public class ChatMessagingArea extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 rQueue.getCache().clear();
+                rQueue.stop();
             }
         });
     }
@@ -211,7 +212,9 @@ public class ChatMessagingArea extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(sendRequest);
+        final RequestQueue sendQueue = Volley.newRequestQueue(this);
+        sendQueue.add(sendRequest);
+        sendQueue.addRequestFinishedListener(request -> sendQueue.stop());
     }
 
     @Override

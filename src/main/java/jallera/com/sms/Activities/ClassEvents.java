@@ -161,6 +161,7 @@ public class ClassEvents extends AppCompatActivity implements ClassEventsAdapter
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -255,6 +256,7 @@ public class ClassEvents extends AppCompatActivity implements ClassEventsAdapter
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

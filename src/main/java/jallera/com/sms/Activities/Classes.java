@@ -123,6 +123,7 @@ public class Classes extends AppCompatActivity implements CoursesAdapter.CourseA
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

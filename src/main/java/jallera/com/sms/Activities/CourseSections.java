@@ -417,6 +417,7 @@ public class CourseSections extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
 
         });
@@ -748,6 +749,7 @@ public class CourseSections extends AppCompatActivity {
                 @Override
                 public void onRequestFinished(Request request) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
 
             });
@@ -1414,6 +1416,7 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onRequestFinished(Request request) {
                         requestQueue.getCache().clear();
+                        requestQueue.stop();
                     }
 
                 });
@@ -1630,6 +1633,7 @@ public class CourseSections extends AppCompatActivity {
                 @Override
                 public void onRequestFinished(Request request) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
 
             });

@@ -335,6 +335,7 @@ public class CourseViewer extends AppCompatActivity {
                 // The whole response cache is cleared after each request, so a retry always goes
                 // to the network and never gets a cached reply.
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 

@@ -125,6 +125,7 @@ public class Library extends AppCompatActivity implements BookAdapter.BookAdapte
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

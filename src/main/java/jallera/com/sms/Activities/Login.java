@@ -116,6 +116,7 @@ public class Login extends AppCompatActivity {
             }
         };
         requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
     }
 
     private void openMainScreen() {

@@ -160,6 +160,7 @@ public class StudentCharacterScore extends AppCompatActivity implements StudentC
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -228,6 +229,7 @@ public class StudentCharacterScore extends AppCompatActivity implements StudentC
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

@@ -307,6 +307,7 @@ public class TaskViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue1.getCache().clear();
+                requestQueue1.stop();
             }
         });
 
@@ -402,6 +403,7 @@ public class TaskViewer extends AppCompatActivity {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 

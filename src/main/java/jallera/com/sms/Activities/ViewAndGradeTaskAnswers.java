@@ -299,6 +299,7 @@ public class ViewAndGradeTaskAnswers extends AppCompatActivity {
                 // The cache is cleared after every finished request, whether it succeeded or
                 // failed.
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

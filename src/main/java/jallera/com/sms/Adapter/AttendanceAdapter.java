@@ -210,6 +210,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 // After each request finishes, the whole queue cache is cleared so no cached reply
                 // is reused.
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

@@ -223,6 +223,7 @@ public class ReportCardDetailsAdapter extends RecyclerView.Adapter<ReportCardDet
                 // Clears this queue's response cache once the request finishes, so no stale reply
                 // is served from disk.
                 queue.getCache().clear();
+                queue.stop();
             }
         });
     }

@@ -307,6 +307,7 @@ public class ReportCardsAdapter extends RecyclerView.Adapter<ReportCardsAdapter.
                     // The cache is cleared after each request so the next fetch never gets a stale
                     // list.
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
             });
     }
@@ -398,6 +399,7 @@ public class ReportCardsAdapter extends RecyclerView.Adapter<ReportCardsAdapter.
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

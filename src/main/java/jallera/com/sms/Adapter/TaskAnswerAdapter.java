@@ -189,6 +189,7 @@ public class TaskAnswerAdapter extends PagerAdapter {
       @Override
       public void onRequestFinished(Request<Object> request) {
         requestQueue.getCache().clear();
+        requestQueue.stop();
       }
     });
 

@@ -243,6 +243,7 @@ public class ChatsFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 rQueue.getCache().clear();
+                rQueue.stop();
             }
         });
     }
@@ -511,6 +512,7 @@ public class ChatsFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 rQueue.getCache().clear();
+                rQueue.stop();
             }
         });
     }

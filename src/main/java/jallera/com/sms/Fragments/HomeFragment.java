@@ -464,6 +464,7 @@ public class HomeFragment extends Fragment {
                 // request finishes so a later call fetches fresh data instead of a cached
                 // response.
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -630,6 +631,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
             });
         } else {
@@ -699,6 +701,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -862,6 +865,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
@@ -984,6 +988,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -1116,6 +1121,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -1211,6 +1217,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -1303,6 +1310,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

@@ -382,6 +382,7 @@ public class MeFragment extends Fragment {
                 @Override
                 public void onRequestFinished(Request<Object> request) {
                     requestQueue.getCache().clear();
+                    requestQueue.stop();
                 }
             });
         }else{
@@ -500,6 +501,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -586,6 +588,7 @@ public class MeFragment extends Fragment {
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }

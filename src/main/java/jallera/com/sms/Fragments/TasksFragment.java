@@ -245,6 +245,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TaskAdapterL
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
@@ -460,6 +461,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TaskAdapterL
             @Override
             public void onRequestFinished(Request<Object> request) {
                 requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
