@@ -44,6 +44,7 @@ public class AchievementsTest {
 
     @Test
     public void aStudentPagesThroughTheirOwnAchievements() throws Exception {
+        long threads = AppDriver.volleyThreads();
         Achievements screen = open(AppDriver.STUDENT, null);
         ViewPager pager = waitVisible(screen, R.id.achievements_viewpager);
         assertEquals("My achievements", screen.getSupportActionBar().getTitle());
@@ -66,6 +67,7 @@ public class AchievementsTest {
         screen.findViewById(R.id.previous_button).performClick();
         AppDriver.idle();
         assertEquals(1, pager.getCurrentItem());
+        AppDriver.waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

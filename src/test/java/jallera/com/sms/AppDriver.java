@@ -102,6 +102,12 @@ public final class AppDriver {
         }
     }
 
+    /** Volley dispatcher threads alive now; each queue the app makes stops its own once its request is done. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

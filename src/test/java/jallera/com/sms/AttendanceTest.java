@@ -88,6 +88,7 @@ public class AttendanceTest {
 
     @Test
     public void aStudentReadsOwnAttendanceSplitByClassLevelAndOpensARow() throws Exception {
+        long threads = AppDriver.volleyThreads();
         Attendance attendance = openAs(AppDriver.STUDENT, Attendance.class);
         View maths = rowWith(attendance, R.id.current_class_level_recyclerview, "Mathematics");
         rowWith(attendance, R.id.current_class_level_recyclerview, "English");
@@ -99,6 +100,7 @@ public class AttendanceTest {
         AppDriver.idle();
         String sheet = textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(sheet, sheet.contains("Subject:   Mathematics") && sheet.contains("Teacher:   Otieno Grace Akinyi"));
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ChatsTest {
 
     @Test
     public void theChatsTabListsConversationsAndReportsOnline() throws Exception {
+        long threads = AppDriver.volleyThreads();
         UIContainer main = openChats(AppDriver.STUDENT);
         View list = main.findViewById(R.id.chats_recyclerview);
         String rows = textOf(list);
@@ -78,6 +79,7 @@ public class ChatsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         waitUntil(() -> value("SELECT last_seen FROM users WHERE id = 2").matches("\\d\\d \\w{3} \\d{4}, \\d\\d:\\d\\d [AP]M"));
         assertEquals("Online", ((TextView) chat.findViewById(R.id.receiver_online_status)).getText().toString());
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

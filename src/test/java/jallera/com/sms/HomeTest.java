@@ -18,10 +18,13 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,6 +211,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aPictureWithNoPathColumnUploadsNothing() throws Exception {
+        String before = rows("SELECT image FROM timetable").getJSONObject(0).getString("image");
+        UIContainer main = signIn(AppDriver.TEACHER);
+        timetableAction(main, 1);
+        pickFromGallery(main, NoPathColumn.class);
+        idle();
+        assertEquals(before, rows("SELECT image FROM timetable").getJSONObject(0).getString("image"));
+    }
+
+    @Test
     public void changingATimetableThatIsGoneShowsTheError() throws Exception {
         UIContainer main = signIn(AppDriver.TEACHER);
         timetableAction(main, -1);
@@ -348,17 +361,31 @@ public class HomeTest {
         idle();
     }
 
-    /** Answers the gallery chooser the timetable flow opened with a picture on the device. */
     private void pickFromGallery(UIContainer main) throws Exception {
+        pickFromGallery(main, AppDriver.Picked.class);
+    }
+
+    /** Answers the gallery chooser the timetable flow opened with a picture that this provider serves. */
+    private void pickFromGallery(UIContainer main, Class<? extends AppDriver.Picked> gallery) throws Exception {
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         File picture = new File(app.getCacheDir(), "timetable.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(rowsBlob("timetable3.png"));
         }
-        Robolectric.setupContentProvider(AppDriver.Picked.class, "picked");
+        Robolectric.setupContentProvider(gallery, "picked");
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://picked/timetable.png")));
+    }
+
+    /** A gallery that names the picked file but gives no path (DATA) column. */
+    public static class NoPathColumn extends AppDriver.Picked {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
     }
 
     private static byte[] rowsBlob(String name) throws Exception {

@@ -151,6 +151,7 @@ public class LibraryTest {
 
     @Test
     public void aStudentReadsTheCommentsAndAddsOne() throws Exception {
+        long threads = AppDriver.volleyThreads();
         BookViewer viewer = openBook(AppDriver.STUDENT, "Algebra Basics");
         viewer.findViewById(R.id.comment_expander).performClick();
         waitUntil(() -> viewer.findViewById(R.id.comments_recyclerview).isShown());
@@ -173,6 +174,7 @@ public class LibraryTest {
         assertEquals(1002, row.getInt("commenter_id"));
         assertEquals("Wanjiru Amina Njeri", row.getString("commenter_name"));
         assertTrue(row.getString("comment_time").matches("\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

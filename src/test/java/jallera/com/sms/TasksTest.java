@@ -192,6 +192,7 @@ public class TasksTest {
 
     @Test
     public void aTeacherDeletesATaskAfterConfirming() throws Exception {
+        long threads = AppDriver.volleyThreads();
         UIContainer main = tasksTab(AppDriver.TEACHER);
         delete(main, "Algebra basics");
         waitDialogWith("Task deleted");
@@ -202,6 +203,7 @@ public class TasksTest {
         Db.update("DELETE FROM tasks WHERE title = 'Quadratic equations'");
         delete(main, "Quadratic equations");
         waitDialogWith("Task not deleted");
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

@@ -715,17 +715,21 @@ public class HomeFragment extends Fragment {
                 if (data != null) {
 
                     // The picked content URI is resolved to a file path through the DATA column,
-                    // because ImageCompressTask takes a path. If the cursor is null or empty,
-                    // nothing is compressed or uploaded.
+                    // because ImageCompressTask takes a path. If the cursor is null or empty, or
+                    // the provider has no DATA column, nothing is compressed or uploaded.
                     Uri contentURI = data.getData();
 
                     //compress the selected image, then upload it
 
                     Cursor returnCursor = MediaStore.Images.Media.query(getActivity().getContentResolver(), contentURI, new String[]{MediaStore.Images.ImageColumns.DATA});
-                    if (returnCursor != null && returnCursor.moveToFirst()) {
-                        String filePath = returnCursor.getString(returnCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+                    if (returnCursor != null && returnCursor.moveToFirst()
+                            && returnCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA) != -1) {
+                        String filePath = returnCursor.getString(returnCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                         imageCompressTask = new ImageCompressTask(getContext(), filePath, iImageCompressTaskListener);
                         mExecutorService.execute(imageCompressTask);
+                    }
+                    if (returnCursor != null) {
+                        returnCursor.close();
                     }
                 }
             }
@@ -777,15 +781,13 @@ public class HomeFragment extends Fragment {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_STORAGE_PERMISSION);
 
             } else {
 
                 // No explanation needed; request the permission
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_STORAGE_PERMISSION);
 
 
@@ -794,6 +796,15 @@ public class HomeFragment extends Fragment {
         } else {
 
             // Permission has already been granted
+            selectTimetableFromGallery();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_STORAGE_PERMISSION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             selectTimetableFromGallery();
         }
     }

@@ -401,8 +401,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Same behaviour as the OreoNotification copy: null on any IOException. The stream is not
-     * closed here.
+     * Same behaviour as the OreoNotification copy: null on any IOException.
      */
     public Bitmap getBitmapFromURL(String src) {
 
@@ -413,6 +412,8 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
