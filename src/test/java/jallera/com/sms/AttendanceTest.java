@@ -16,6 +16,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -204,6 +205,18 @@ public class AttendanceTest {
         rowWith(students, R.id.users_recyclerview, "Wanjiru Amina Njeri").performClick();
         Attendance attendance = AppDriver.next(students, Attendance.class);
         rowWith(attendance, R.id.current_class_level_recyclerview, "Chemistry");
+    }
+
+    @Test
+    public void uncheckingOneStudentAfterSelectAllKeepsTheOthers() throws Exception {
+        AddAttendance add = openAddAttendance(openAs(AppDriver.TEACHER, StudentsAttendace.class));
+        add.findViewById(R.id.select_all_students).performClick();
+        rowWith(add, R.id.users_recyclerview, "Wanjiru Amina Njeri").findViewById(R.id.checkbox).performClick();
+        AppDriver.idle();
+        assertTrue(((CheckBox) rowWith(add, R.id.users_recyclerview, "Kamau Brian Mwangi").findViewById(R.id.checkbox)).isChecked());
+        add.findViewById(R.id.btn_continue).performClick();
+        AppDriver.idle();
+        assertTrue(add.findViewById(R.id.layout_two).isShown());
     }
 
     @Test

@@ -142,6 +142,21 @@ public class CharacterScoreTest {
     }
 
     @Test
+    public void uncheckingOneStudentAfterSelectAllScoresTheOthers() throws Exception {
+        AddCharacterScore add = openAddCharacterScore(fromDrawer(AppDriver.TEACHER, StudentsAttendace.class));
+        rowWith(add, R.id.users_recyclerview, "Kamau Brian Mwangi");
+        add.findViewById(R.id.select_all_students).performClick();
+        rowWith(add, R.id.users_recyclerview, "Wanjiru Amina Njeri").findViewById(R.id.checkbox).performClick();
+        add.findViewById(R.id.btn_continue).performClick();
+        AppDriver.idle();
+        fill(add, "Honesty", "10/10", "Returned a lost wallet");
+        add.findViewById(R.id.btn_add_character_score).performClick();
+        waitDialogWith(add.getString(R.string.character_score_recorded_successfully));
+        assertEquals(1, count("SELECT id FROM character_scores WHERE title = 'Honesty' AND student_id = 3"));
+        assertEquals(0, count("SELECT id FROM character_scores WHERE title = 'Honesty' AND student_id = 2"));
+    }
+
+    @Test
     public void addingAScoreChecksPicksFieldsAndTheReply() throws Exception {
         AddCharacterScore add = openAddCharacterScore(fromDrawer(AppDriver.TEACHER, StudentsAttendace.class));
         rowWith(add, R.id.users_recyclerview, "Wanjiru Amina Njeri");

@@ -366,6 +366,11 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
                                     select_all_students.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                            // A row change that unticks select-all keeps the
+                                            // other picks and rows as they are.
+                                            if (rowToggled) {
+                                                return;
+                                            }
                                             if (isChecked) {
                                                 // Replacing the map drops any individual picks
                                                 // before select-all fills it or clears it.
@@ -413,6 +418,10 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    users_loder.setVisibility(View.GONE);
+                                    no_user_textview.setText(getResources().getString(R.string.network_error));
+                                    no_user_textview.setVisibility(View.VISIBLE);
+                                    users_recyclerview.setVisibility(View.GONE);
                                 }
                             }
                         } catch (Exception e) {
@@ -559,6 +568,8 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
     LinearLayout layout_two, layout_three, layout_one;
     RelativeLayout select_all_students_layout;
     CheckBox select_all_students, select_all_subjects;
+    /** True while a row's check change unticks a select-all box. */
+    boolean rowToggled;
     List<SubjectModel> subjectModelList;
 
     private void fetchAllSubjects() {
@@ -599,6 +610,9 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
                                     select_all_subjects.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                            if (rowToggled) {
+                                                return;
+                                            }
                                             if (isChecked) {
                                                 subjectMap = null;
                                                 subjectMap = new JSONObject();
@@ -672,6 +686,8 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
 
     @Override
     public void onAttendanceSelected(ShowFromUsers user, int position, boolean status) {
+        // Unticking select-all here must not clear the picks of the other rows.
+        rowToggled = true;
         if (status) {
             select_all_students.setChecked(false);
             // The has() check keeps a student from being added twice when a row is toggled on
@@ -689,10 +705,12 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
             // never added does nothing.
             studentsMap.remove(String.valueOf(user.getReal_id()));
         }
+        rowToggled = false;
     }
 
     @Override
     public void onSubjectSelected(SubjectModel subject, int position, boolean status) {
+        rowToggled = true;
         if (status) {
             select_all_subjects.setChecked(false);
             if (!subjectMap.has(String.valueOf(subject.getSubject_name()))) {
@@ -706,11 +724,12 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
             select_all_subjects.setChecked(false);
             subjectMap.remove(String.valueOf(subject.getSubject_name()));
         }
+        rowToggled = false;
     }
 
     private void updateTimeLabel() {
         // Uses Locale.US so the digits and AM/PM marker do not change with the device locale.
-        String myFormat = "HH:mm a";
+        String myFormat = "hh:mm a";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         input_time.setText(sdf.format(myTimeCalender.getTime()));
     }

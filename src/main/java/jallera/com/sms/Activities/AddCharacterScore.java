@@ -68,6 +68,8 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
     ProgressDialog dialog;
     LinearLayout layout_one, layout_two;
     CheckBox select_all_students;
+    /** True while a row's check change unticks select-all. */
+    boolean rowToggled;
     RelativeLayout select_all_students_layout;
 
     @Override
@@ -246,8 +248,8 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
                                     for(int i=0; i< jsonArray.length(); i++){
 
                                         // getInt and getString throw if any field is missing, and
-                                        // the catch below then skips the whole list, so one bad
-                                        // record leaves the loader showing.
+                                        // the catch below then skips the whole list and shows the
+                                        // network error text in place of the loader.
                                         int id = jsonArray.getJSONObject(i).getInt("id");
                                         int real_id = jsonArray.getJSONObject(i).getInt("real_id");
                                         String surname = jsonArray.getJSONObject(i).getString("surname");
@@ -269,7 +271,11 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
                                     select_all_students.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-
+                                            // A row change that unticks select-all keeps the
+                                            // other picks and rows as they are.
+                                            if(rowToggled){
+                                                return;
+                                            }
                                             if(isChecked){
                                                 // Both branches start from a fresh map, so
                                                 // select-all always replaces any single picks rather
@@ -314,6 +320,10 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    users_loder.setVisibility(View.GONE);
+                                    no_user_textview.setText(getResources().getString(R.string.network_error));
+                                    no_user_textview.setVisibility(View.VISIBLE);
+                                    users_recyclerview.setVisibility(View.GONE);
                                 }
 
                             }
@@ -358,13 +368,12 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
 
     /**
      * Called by the adapter when one row is checked or unchecked. Any single change clears
-     * select-all first, because the list no longer matches "all".
+     * select-all first, because the list no longer matches "all"; the other picks are kept.
      */
     @Override
     public void onAttendanceSelected(ShowFromUsers showFromUsers, int ID, boolean isOnClick) {
+        rowToggled = true;
         if (isOnClick == true) {
-            // Unchecking select-all fires its listener, which resets studentsMap to empty. The put
-            // below then leaves just this one student picked.
             select_all_students.setChecked(false);
 
             // The has() check keeps the first value when the same row is reported as checked
@@ -381,11 +390,11 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
 
         }else{
 
-            // Unchecking select-all clears the map through its listener, so after this remove()
-            // the map is empty, not "all but one".
+            // Unchecking select-all leaves the map to this remove(), so it holds all but one.
             select_all_students.setChecked(false);
             studentsMap.remove(String.valueOf(showFromUsers.getReal_id()));
         }
+        rowToggled = false;
     }
 
     /**
