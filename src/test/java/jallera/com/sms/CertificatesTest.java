@@ -3,12 +3,14 @@ package jallera.com.sms;
 import static jallera.com.sms.AppDriver.textOf;
 import static jallera.com.sms.AppDriver.waitVisible;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,6 +80,24 @@ public class CertificatesTest {
                 ? shadowOf(downloads).getRequest(0) : shadowOf(downloads).getRequest(1);
         assertEquals(Db.row("SELECT certificate_url FROM certificates WHERE title = ?", "Debate Best Speaker")
                 .getString("certificate_url"), shadowOf(request).getUri().toString());
+    }
+
+    @Test
+    public void eachFinishedDownloadIsToldOnceAndLeavesNoReceiver() throws Exception {
+        UIContainer main = AppDriver.signIn(AppDriver.STUDENT);
+        AppDriver.tapDrawerEntry(main, R.id.drawer_certificates);
+        Certificate screen = AppDriver.next(main, Certificate.class);
+        RecyclerView list = waitVisible(screen, R.id.certificates_recyclerview);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        rowWith(list, "Debate Best Speaker").performClick();
+        rowWith(list, "Mathematics Olympiad 2026").performClick();
+        DownloadManager downloads = (DownloadManager) screen.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id < shadowOf(downloads).getRequestCount(); id++) {
+            screen.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        AppDriver.idle();
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertFalse(shadowOf(screen.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test

@@ -174,6 +174,10 @@ public class Certificate extends AppCompatActivity implements CertificateAdapter
 
                                 } catch (JSONException error) {
                                     error.printStackTrace();
+                                    certificates_recyclerview.setVisibility(View.GONE);
+                                    certificate_loder.setVisibility(View.GONE);
+                                    no_certificates_textview.setText(getResources().getString(R.string.network_error));
+                                    no_certificates_textview.setVisibility(View.VISIBLE);
                                 }
                             }
                         } catch (Exception e) {
@@ -278,14 +282,17 @@ public class Certificate extends AppCompatActivity implements CertificateAdapter
         // title, so a title that holds path characters or repeats another title changes where the
         // file is written.
         request.setDestinationInExternalFilesDir(getApplicationContext(),"/DCIM/SMS/CERTIFICATES",certificateModel.getTitle());
-        downloadManager.enqueue(request);
+        final long downloadId = downloadManager.enqueue(request);
 
-        // A new receiver is registered on the application context for every download and is never
-        // unregistered, so it fires for every later completed download, including earlier ones
-        // still pending.
+        // A receiver is registered on the application context for each download; it answers only
+        // the completion of its own download and then unregisters itself.
         BroadcastReceiver onComplete=new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
+                getApplicationContext().unregisterReceiver(this);
                 try {
                     Toast.makeText(Certificate.this, "Certificate Downloaded Successfully ", Toast.LENGTH_LONG).show();
                 }
