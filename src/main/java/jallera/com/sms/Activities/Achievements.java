@@ -172,8 +172,8 @@ public class Achievements extends AppCompatActivity {
                                         String image = jsonArray.getJSONObject(i).getString("image");
 
                                         // Every object must carry all five fields; a missing one
-                                        // throws JSONException and stops the parse, leaving the UI
-                                        // in its loading state.
+                                        // throws JSONException and stops the parse, and the catch
+                                        // below shows the network error text with a retry.
                                         achievements.add(new Achievement(id, owner_id, title, description, image));
                                     }
 
@@ -249,11 +249,8 @@ public class Achievements extends AppCompatActivity {
                                             // Reads the pager's current page first so the field
                                             // stays in step with swipes as well as button taps.
                                             position = achievements_viewpager.getCurrentItem();
-                                            // On the last page this still adds one; the pager
-                                            // limits setCurrentItem to its page count, but the bar
-                                            // is computed from the raised value, for example 4
-                                            // items on page 3 give (int)(4.0 / 3 * 100) = 133.
-                                            if(position <achievements.size()){
+                                            // Moves on only when not already on the last page.
+                                            if(position <achievements.size()-1){
                                                 position = position +1;
                                                 achievements_viewpager.setCurrentItem(position);
                                                 int progress =  (int) ((double) position / (achievements.size()-1) * 100);
@@ -298,6 +295,20 @@ public class Achievements extends AppCompatActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    nothing_found_layout.setVisibility(View.VISIBLE);
+                                    achievement_loader.setVisibility(View.GONE);
+                                    no_achievement_textview.setText(getResources().getString(R.string.network_error));
+                                    achievement_container.setVisibility(View.GONE);
+                                    refresh_achievements_btn.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            achievement_loader.setVisibility(View.VISIBLE);
+                                            nothing_found_layout.setVisibility(View.GONE);
+                                            achievement_container.setVisibility(View.GONE);
+                                            //reloading achievements
+                                            getAchievements(owner_id);
+                                        }
+                                    });
                                 }
 
 
