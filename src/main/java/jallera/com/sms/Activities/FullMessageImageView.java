@@ -95,19 +95,18 @@ public class FullMessageImageView extends AppCompatActivity {
     {
         String name = getIntent().getStringExtra("name");
         String post_image_url = getIntent().getStringExtra("url");
-        File folderCheck = Environment.getExternalStorageDirectory();
+        File folderCheck = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         folderCheck.mkdirs();
-        // This is an absolute path under shared storage, but it is passed below as a subpath of
-        // the app's own external files directory, so the file ends up nested under that app
-        // directory.
-        String path = folderCheck.toString() + "/SMS/Messages/Images";
+        // A folder under the shared Pictures directory, so the image stays visible to the user and
+        // outlives the app.
+        String path = "SMS/Messages/Images/";
         DownloadManager manager = (DownloadManager) getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(post_image_url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // For example, the name "Alice" gives the title "SMS (Alice.jpg)".
         request.setTitle("SMS" + " (" + name +".jpg)");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        request.setDestinationInExternalFilesDir(this,path ,name+".jpg");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, path + name + ".jpg");
         manager.enqueue(request);
     }
 }
