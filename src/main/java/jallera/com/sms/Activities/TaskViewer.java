@@ -336,18 +336,19 @@ public class TaskViewer extends AppCompatActivity {
                                                 getResources().getString(R.string.error_message));
                                         task_answer_submission_loader.setVisibility(View.GONE);
                                         post_answer_btn.setVisibility(View.VISIBLE);
-                                    }
-
-                                    if (trim_response.equals(getResources().getString(R.string.inserted))) {
+                                    } else if (trim_response.equals(getResources().getString(R.string.inserted))) {
                                         Utilities.getInstance(TaskViewer.this).dialogError(TaskViewer.this,
                                                 getResources().getString(R.string.answer_submitted));
                                         task_answer_submission_loader.setVisibility(View.GONE);
                                         post_answer_btn.setVisibility(View.VISIBLE);
-                                    }
-
-                                    if (trim_response.equals(getResources().getString(R.string.updated))) {
+                                    } else if (trim_response.equals(getResources().getString(R.string.updated))) {
                                         Utilities.getInstance(TaskViewer.this).dialogError(TaskViewer.this,
                                                 getResources().getString(R.string.answer_updated));
+                                        task_answer_submission_loader.setVisibility(View.GONE);
+                                        post_answer_btn.setVisibility(View.VISIBLE);
+                                    } else {
+                                        Utilities.getInstance(TaskViewer.this).dialogError(TaskViewer.this,
+                                                getResources().getString(R.string.error_message));
                                         task_answer_submission_loader.setVisibility(View.GONE);
                                         post_answer_btn.setVisibility(View.VISIBLE);
                                     }
@@ -425,6 +426,7 @@ public class TaskViewer extends AppCompatActivity {
             case android.R.id.home:
                 finish();
                 overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                break;
 
             case R.id.action_toggle_input:
                 if (answer_input_layout.getVisibility() == View.VISIBLE){
