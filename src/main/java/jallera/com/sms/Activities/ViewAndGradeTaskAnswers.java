@@ -213,7 +213,7 @@ public class ViewAndGradeTaskAnswers extends AppCompatActivity {
                                     // so swipes and step clicks that changed the page are taken
                                     // into account. Its starting value of 1 is never read here.
                                     position = task_answer_viewpager.getCurrentItem();
-                                    if (position < taskAnswersList.size()) {
+                                    if (position < taskAnswersList.size() - 1) {
                                         position++;
                                         task_answer_viewpager.setCurrentItem(position);
                                         Double progress = (Double.valueOf(position) / Double.valueOf(taskAnswersList.size() - 1)) * 100;
@@ -255,6 +255,10 @@ public class ViewAndGradeTaskAnswers extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            no_task_answer_textview.setVisibility(View.VISIBLE);
+                            task_answers_loader.setVisibility(View.GONE);
+                            no_task_answer_textview.setText(getResources().getString(R.string.network_error));
+                            task_answers_container.setVisibility(View.GONE);
                         }
                     }
                 }catch (Exception e){
