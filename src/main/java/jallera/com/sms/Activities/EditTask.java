@@ -101,6 +101,15 @@ public class EditTask extends AppCompatActivity {
         btn_update = (Button) findViewById(R.id.btn_update);
         math_view = (MathView) findViewById(R.id.math_view);
         question_textview = (TextView) findViewById(R.id.question_textview);
+        // Turns on automatic line breaking for each MathJax output renderer, so a long formula
+        // wraps instead of running off the view's width. It is set before the first setText,
+        // which renders with the config the view holds at that time.
+        String config = "MathJax.Hub.Config({\n" +
+                "  CommonHTML: { linebreaks: { automatic: true } },\n" +
+                "  \"HTML-CSS\": { linebreaks: { automatic: true } },\n" +
+                "         SVG: { linebreaks: { automatic: true } }\n" +
+                "});";
+        math_view.config(config);
         // A backslash is taken as the sign of math markup, so that text goes to the MathView; both
         // views still get the text so either can be shown without a reload. If the "question"
         // extra is absent this call throws, so the launcher must always supply it.
@@ -118,14 +127,6 @@ public class EditTask extends AppCompatActivity {
             question_textview.setVisibility(View.VISIBLE);
             math_view.setVisibility(View.GONE);
         }
-        // Turns on automatic line breaking for each MathJax output renderer, so a long formula
-        // wraps instead of running off the view's width.
-        String config = "MathJax.Hub.Config({\n" +
-                "  CommonHTML: { linebreaks: { automatic: true } },\n" +
-                "  \"HTML-CSS\": { linebreaks: { automatic: true } },\n" +
-                "         SVG: { linebreaks: { automatic: true } }\n" +
-                "});";
-        math_view.config(config);
         input_subject.setText(subject);
         input_title.setText(task_title);
         input_question.setText(question);
