@@ -327,6 +327,24 @@ public class ClassesTest {
     }
 
     @Test
+    public void filesPickedFromAProviderWithoutACursorKeepTheSectionOpen() throws Exception {
+        Robolectric.setupContentProvider(NoCursor.class, "picked");
+        AddCourseSection add = openAddSection();
+        View form = add.findViewById(R.id.vertical_stepper_form);
+        field(form).setText("4");
+        next(form, 1);
+        field(form).setText("12 min");
+        next(form, 4);
+        for (String name : new String[]{"lesson.mp4", "notes.pdf", "talk.mp3"}) { // video, document, audio
+            field(form).performClick();
+            pick(add, name, "bytes".getBytes());
+            assertEquals("", field(form).getText().toString());
+            next(form, 1);
+        }
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void leavingAHalfFilledSectionAsksAndAnErrorReplyKeepsTheForm() throws Exception {
         AddCourseSection add = openAddSection();
         View form = add.findViewById(R.id.vertical_stepper_form);
@@ -448,6 +466,14 @@ public class ClassesTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
+    }
+
+    /** A picked-file provider whose queries answer no cursor at all. */
+    public static class NoCursor extends AppDriver.Picked {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
     }
 
     /** Waits for the picked image's compression to finish (the screen keeps it for its upload). */

@@ -282,8 +282,7 @@ public class AddCourse extends AppCompatActivity {
                         imageName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    // If the query returns null, this close throws a NullPointerException.
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (fileName.startsWith("file://")) {
                 imageName = myFile.getName();

@@ -642,7 +642,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
                 selectedImagePath = pickedFile.getName();
@@ -683,7 +683,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
                 selectedImagePath = pickedFile.getName();
@@ -724,7 +724,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
                 selectedImagePath = pickedFile.getName();

@@ -504,7 +504,7 @@ public class CourseSections extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
@@ -538,7 +538,7 @@ public class CourseSections extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
@@ -568,7 +568,7 @@ public class CourseSections extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
