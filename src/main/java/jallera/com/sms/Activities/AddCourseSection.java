@@ -978,12 +978,11 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
-                    // The body is used without a null check, both here and in the comparison
-                    // below.
-                    Log.d("mullllll", response.body().toString());
+                    // An HTTP error status comes without a body, and is answered as an error.
+                    Log.d("mullllll", String.valueOf(response.body()));
 
                     try{
-                        if(response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
+                        if(response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
                             utilities.dialogError(AddCourseSection.this, getResources().getString(R.string.error_message));
                             dismissDialog();
 
@@ -1045,10 +1044,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
-                    Log.d("mullllll", response.body().toString());
+                    Log.d("mullllll", String.valueOf(response.body()));
 
                     try{
-                        if(response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
+                        if(response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
                             utilities.dialogError(AddCourseSection.this, getResources().getString(R.string.error_message));
                             dismissDialog();
 
@@ -1107,10 +1106,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
-                    Log.d("mullllll", response.body().toString());
+                    Log.d("mullllll", String.valueOf(response.body()));
 
                     try{
-                        if(response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
+                        if(response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
                             utilities.dialogError(AddCourseSection.this, getResources().getString(R.string.error_message));
                             dismissDialog();
 

@@ -1444,9 +1444,9 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
-                        Log.d("mullllll", response.body().toString());
+                        Log.d("mullllll", String.valueOf(response.body()));
                         try {
-                            if (response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
+                            if (response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
@@ -1495,9 +1495,9 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
-                        Log.d("mullllll", response.body().toString());
+                        Log.d("mullllll", String.valueOf(response.body()));
                         try {
-                            if (response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
+                            if (response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
@@ -1546,9 +1546,9 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
-                        Log.d("mullllll", response.body().toString());
+                        Log.d("mullllll", String.valueOf(response.body()));
                         try {
-                            if (response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
+                            if (response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
