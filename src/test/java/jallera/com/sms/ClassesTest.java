@@ -243,14 +243,52 @@ public class ClassesTest {
         assertArrayEquals("audio-bytes".getBytes(), stored(row.getString("section_audio_url")));
         assertEquals("Quadratic equations", Db.row("SELECT section_title FROM course_contents WHERE id = 2").getString("section_title"));
         ShadowDialog.getLatestDialog().dismiss();
-        image.set(null, null); // saved again without picking an image: the stored one stays
-        tap(page, "Confirm");
+        tap(page, "Confirm"); // saved again without picking anything: the stored image and files stay
         waitDialogWith("Section updated successfully");
-        assertEquals(row.getString("section_image_url"), Db.row("SELECT section_image_url FROM course_contents WHERE id = 1").getString("section_image_url"));
+        JSONObject again = Db.row("SELECT * FROM course_contents WHERE id = 1");
+        for (String column : new String[]{"section_image_url", "section_video_url", "section_document_url", "section_audio_url"}) {
+            assertEquals(row.getString(column), again.getString(column));
+        }
 
         Db.update("DELETE FROM course_contents WHERE id = 1");
         tap(page, "Confirm");
         waitDialogWith("Error message");
+    }
+
+    @Test
+    public void aSectionSavedWithoutANewImageKeepsItsImage() throws Exception {
+        CourseSections sections = openSections(AppDriver.signIn(TEACHER), "Mathematics");
+        View page = shownPage(sections);
+        next(page, 8);
+        tap(page, "Confirm");
+        waitDialogWith("Section updated successfully");
+        assertEquals(UPLOADS + "section1.png", Db.row("SELECT section_image_url FROM course_contents WHERE id = 1").getString("section_image_url"));
+    }
+
+    @Test
+    public void theFilesPickedForOneSectionAreNotSavedWithTheNext() throws Exception {
+        CourseSections sections = openSections(AppDriver.signIn(TEACHER), "Mathematics");
+        View page = shownPage(sections);
+        next(page, 4);
+        find(page, v -> v instanceof ImageView && !(v instanceof android.widget.ImageButton) && v.isShown()).performClick();
+        pick(sections, "board.png", PNG);
+        waitCompressed(null, CourseSections.class);
+        next(page, 1);
+        field(page).performClick();
+        pick(sections, "lesson.mp4", "video-bytes".getBytes());
+        next(page, 3);
+        tap(page, "Confirm");
+        waitDialogWith("Section updated successfully");
+        ShadowDialog.getLatestDialog().dismiss();
+        sections.findViewById(R.id.next_button).performClick();
+        sections.findViewById(R.id.next_button).performClick();
+        idle();
+        page = shownPage(sections);
+        next(page, 8);
+        tap(page, "Confirm");
+        waitDialogWith("Section updated successfully");
+        JSONObject row = Db.row("SELECT section_image_url, section_video_url FROM course_contents WHERE id = 3");
+        assertEquals("empty empty", row.getString("section_image_url") + " " + row.getString("section_video_url"));
     }
 
     @Test

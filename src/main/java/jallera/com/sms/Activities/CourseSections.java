@@ -1376,7 +1376,8 @@ public class CourseSections extends AppCompatActivity {
         }
         //upload the encoded image to server
         private void sectionImageUpload() {
-            // When no new image was picked, the chain goes on with "empty" as the image URL.
+            // When no new image was picked, the chain goes on with the shown section's stored
+            // image URL, so the image stays.
             if (commpressedImage != null) {
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://sms-portal.example/SMS/ApiController.php/uploadImg",
                         new Response.Listener<String>() {
@@ -1422,7 +1423,7 @@ public class CourseSections extends AppCompatActivity {
                 });
 
             } else {
-                videoFileUPload("empty");
+                videoFileUPload(courseContentList.get(course_content_viewpager.getCurrentItem()).getSection_image_url());
             }
         }
 
@@ -1588,6 +1589,13 @@ public class CourseSections extends AppCompatActivity {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
+                                // The page now shows what is stored, and its picks are dropped so
+                                // that no later save (of this section or another) uploads them again.
+                                courseContentList.get(course_content_viewpager.getCurrentItem()).setSection_image_url(image_url);
+                                videoEditText.setText(video_url.equals("empty") ? "" : video_url);
+                                fileEditText.setText(book_url.equals("empty") ? "" : book_url);
+                                audioEditText.setText(audio_url.equals("empty") ? "" : audio_url);
+                                commpressedImage = null; videoFile = null; bookFile = null; audioFile = null;
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.section_updated_successfully));
                                 dismissDialog();
                             }

@@ -33,9 +33,7 @@ final class CourseActions {
                     append(sectionValues(request), request.param("course_id")));
             return "inserted";
         });
-        // Saved without a new image, a section comes with "empty" as its image: the stored image stays.
         actions.put("updateCourseContent", request -> Db.update("UPDATE course_contents SET " + SECTION_COLUMNS.replace(",", " = ?,")
-                        .replace("section_image_url = ?", "section_image_url = COALESCE(NULLIF(?, 'empty'), section_image_url)")
                         + " = ? WHERE id = ? AND course_id = ?",
                 append(sectionValues(request), request.param("course_content_id"), request.param("course_id"))) == 0 ? Action.ERROR : "updated");
         actions.put("deleteCourseSection", request -> Db.update("DELETE FROM course_contents WHERE id = ? AND course_id = ?",
