@@ -309,7 +309,7 @@ public class AddCourse extends AppCompatActivity {
                     mExecutorService.execute(imageCompressTask);
 
                 }
-
+                returnCursor.close();
             }
         }
 

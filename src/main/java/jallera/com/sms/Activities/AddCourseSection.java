@@ -622,6 +622,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
 
                 }
+                c.close();
             }
         }else if (requestCode == video_pic
                 && resultCode == RESULT_OK && data != null) {

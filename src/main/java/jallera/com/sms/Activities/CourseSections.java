@@ -487,6 +487,7 @@ public class CourseSections extends AppCompatActivity {
                     imageCompressTask = new ImageCompressTask(mContext, filePath, iImageCompressTaskListener);
                     mExecutorService.execute(imageCompressTask);
                 }
+                cursor.close();
             }
         } else if (requestCode == video_pic && resultCode == RESULT_OK && null != picData) {
             Uri pickedVideo = picData.getData();
