@@ -74,7 +74,7 @@ public class AddCourse extends AppCompatActivity {
     private ImageCompressTask imageCompressTask;
     /**
      * A single worker thread, so compression jobs run one at a time in the order images are
-     * picked.
+     * picked, and an upload queued here starts only after them.
      */
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
     private IImageCompressTaskListener iImageCompressTaskListener = new IImageCompressTaskListener() {
@@ -85,8 +85,8 @@ public class AddCourse extends AppCompatActivity {
             Uri imageUri = Uri.fromFile(imageFile);
             try {
                 Bitmap compressedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                // Runs on the executor thread, so commpressedImage can still be null if Upload is
-                // pressed before this line completes.
+                // Runs on the main thread once compression ends; Upload waits for it through the
+                // same executor.
                 toStringImage(compressedBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -158,8 +158,9 @@ public class AddCourse extends AppCompatActivity {
         btn_upload_course.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Runs behind any compression still queued, so an image picked just before is sent.
                 if(isValid())
-                    uploadCourseImage();
+                    mExecutorService.execute(() -> runOnUiThread(() -> uploadCourseImage()));
                 else
                     utilities.dialogError(AddCourse.this,getResources().getString(R.string.all_fields_are_required));
             }

@@ -545,7 +545,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
         startActivityForResult(Intent.createChooser(intent, "Select image"), gallery_Pic);
     }
     /**
-     * A single worker thread runs compressions one at a time, in the order the images were picked.
+     * A single worker thread runs compressions one at a time, in the order the images were picked;
+     * sending queues here too, behind them.
      */
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
 
@@ -1288,8 +1289,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
     }
 
     private void executeDataSending() {
-        // Starts the chain; each later step is triggered from the previous step's response.
-        sectionImageUpload();
+        // Starts the chain; each later step is triggered from the previous step's response. It
+        // starts behind any compression still queued, so an image picked just before is sent.
+        mExecutorService.execute(() -> runOnUiThread(this::sectionImageUpload));
 
     }
     /**

@@ -170,7 +170,8 @@ public class CourseSections extends AppCompatActivity {
 
     /**
      * A single worker thread means image compression jobs run one at a time, in the order they
-     * were picked. A later pick cannot finish before an earlier one.
+     * were picked. A later pick cannot finish before an earlier one, and a save queued here starts
+     * after them.
      */
     private static ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
     private ImageCompressTask imageCompressTask;
@@ -817,8 +818,9 @@ public class CourseSections extends AppCompatActivity {
         private void executeDataSending() {
             // Uploads run as a chain: image, then video, then file, then audio, then the section
             // update. Each stage passes the URLs it has so far to the next, and any failure stops
-            // the chain.
-            sectionImageUpload();
+            // the chain. It starts behind any compression still queued, so an image picked just
+            // before is sent.
+            mExecutorService.execute(() -> activity.runOnUiThread(this::sectionImageUpload));
 
         }
 
