@@ -545,7 +545,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
         startActivityForResult(Intent.createChooser(intent, "Select image"), gallery_Pic);
     }
     /**
-     * A single worker thread runs compressions one at a time, in the order the images were picked.
+     * A single worker thread runs compressions one at a time, in the order the images were picked;
+     * sending queues here too, behind them.
      */
     private ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
 
@@ -622,6 +623,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
 
                 }
+                c.close();
             }
         }else if (requestCode == video_pic
                 && resultCode == RESULT_OK && data != null) {
@@ -642,7 +644,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
                 selectedImagePath = pickedFile.getName();
@@ -683,7 +685,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
                 selectedImagePath = pickedFile.getName();
@@ -724,7 +726,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
                 selectedImagePath = pickedFile.getName();
@@ -978,12 +980,11 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
-                    // The body is used without a null check, both here and in the comparison
-                    // below.
-                    Log.d("mullllll", response.body().toString());
+                    // An HTTP error status comes without a body, and is answered as an error.
+                    Log.d("mullllll", String.valueOf(response.body()));
 
                     try{
-                        if(response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
+                        if(response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
                             utilities.dialogError(AddCourseSection.this, getResources().getString(R.string.error_message));
                             dismissDialog();
 
@@ -1045,10 +1046,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
-                    Log.d("mullllll", response.body().toString());
+                    Log.d("mullllll", String.valueOf(response.body()));
 
                     try{
-                        if(response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
+                        if(response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
                             utilities.dialogError(AddCourseSection.this, getResources().getString(R.string.error_message));
                             dismissDialog();
 
@@ -1107,10 +1108,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
-                    Log.d("mullllll", response.body().toString());
+                    Log.d("mullllll", String.valueOf(response.body()));
 
                     try{
-                        if(response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
+                        if(response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(getResources().getString(R.string.error))){
                             utilities.dialogError(AddCourseSection.this, getResources().getString(R.string.error_message));
                             dismissDialog();
 
@@ -1288,8 +1289,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
     }
 
     private void executeDataSending() {
-        // Starts the chain; each later step is triggered from the previous step's response.
-        sectionImageUpload();
+        // Starts the chain; each later step is triggered from the previous step's response. It
+        // starts behind any compression still queued, so an image picked just before is sent.
+        mExecutorService.execute(() -> runOnUiThread(this::sectionImageUpload));
 
     }
     /**

@@ -170,7 +170,8 @@ public class CourseSections extends AppCompatActivity {
 
     /**
      * A single worker thread means image compression jobs run one at a time, in the order they
-     * were picked. A later pick cannot finish before an earlier one.
+     * were picked. A later pick cannot finish before an earlier one, and a save queued here starts
+     * after them.
      */
     private static ExecutorService mExecutorService = Executors.newFixedThreadPool(1);
     private ImageCompressTask imageCompressTask;
@@ -487,6 +488,7 @@ public class CourseSections extends AppCompatActivity {
                     imageCompressTask = new ImageCompressTask(mContext, filePath, iImageCompressTaskListener);
                     mExecutorService.execute(imageCompressTask);
                 }
+                cursor.close();
             }
         } else if (requestCode == video_pic && resultCode == RESULT_OK && null != picData) {
             Uri pickedVideo = picData.getData();
@@ -504,7 +506,7 @@ public class CourseSections extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
@@ -538,7 +540,7 @@ public class CourseSections extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
@@ -568,7 +570,7 @@ public class CourseSections extends AppCompatActivity {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
             } else if (path.startsWith("file://")) {
                 name = file.getName();
@@ -816,8 +818,9 @@ public class CourseSections extends AppCompatActivity {
         private void executeDataSending() {
             // Uploads run as a chain: image, then video, then file, then audio, then the section
             // update. Each stage passes the URLs it has so far to the next, and any failure stops
-            // the chain.
-            sectionImageUpload();
+            // the chain. It starts behind any compression still queued, so an image picked just
+            // before is sent.
+            mExecutorService.execute(() -> activity.runOnUiThread(this::sectionImageUpload));
 
         }
 
@@ -1376,7 +1379,8 @@ public class CourseSections extends AppCompatActivity {
         }
         //upload the encoded image to server
         private void sectionImageUpload() {
-            // When no new image was picked, the chain goes on with "empty" as the image URL.
+            // When no new image was picked, the chain goes on with the shown section's stored
+            // image URL, so the image stays.
             if (commpressedImage != null) {
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://sms-portal.example/SMS/ApiController.php/uploadImg",
                         new Response.Listener<String>() {
@@ -1422,7 +1426,7 @@ public class CourseSections extends AppCompatActivity {
                 });
 
             } else {
-                videoFileUPload("empty");
+                videoFileUPload(courseContentList.get(course_content_viewpager.getCurrentItem()).getSection_image_url());
             }
         }
 
@@ -1444,9 +1448,9 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
-                        Log.d("mullllll", response.body().toString());
+                        Log.d("mullllll", String.valueOf(response.body()));
                         try {
-                            if (response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
+                            if (response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
@@ -1495,9 +1499,9 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
-                        Log.d("mullllll", response.body().toString());
+                        Log.d("mullllll", String.valueOf(response.body()));
                         try {
-                            if (response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
+                            if (response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
@@ -1546,9 +1550,9 @@ public class CourseSections extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
-                        Log.d("mullllll", response.body().toString());
+                        Log.d("mullllll", String.valueOf(response.body()));
                         try {
-                            if (response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
+                            if (response.body() == null || response.body().replaceAll("^\"|\"$", "").equals(mContext.getResources().getString(R.string.error))) {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
@@ -1588,6 +1592,13 @@ public class CourseSections extends AppCompatActivity {
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.error_message));
                                 dismissDialog();
                             } else {
+                                // The page now shows what is stored, and its picks are dropped so
+                                // that no later save (of this section or another) uploads them again.
+                                courseContentList.get(course_content_viewpager.getCurrentItem()).setSection_image_url(image_url);
+                                videoEditText.setText(video_url.equals("empty") ? "" : video_url);
+                                fileEditText.setText(book_url.equals("empty") ? "" : book_url);
+                                audioEditText.setText(audio_url.equals("empty") ? "" : audio_url);
+                                commpressedImage = null; videoFile = null; bookFile = null; audioFile = null;
                                 utilities.dialogError(mContext, mContext.getResources().getString(R.string.section_updated_successfully));
                                 dismissDialog();
                             }
