@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.MenuItem;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -91,6 +94,21 @@ public class LibraryTest {
         assertEquals(1, books.getAdapter().getItemCount());
         ((SearchView) search.getActionView()).setQuery("", false);
         waitUntil(() -> books.getAdapter().getItemCount() == 3);
+    }
+
+    /**
+     * Robolectric's Filter runs both halves at once on the caller, so the worker-thread half
+     * (performFiltering) is run here on its own thread, as the framework's Filter does.
+     */
+    @Test
+    public void aSearchChangesTheShownListOnlyWhenItsResultIsPublished() throws Exception {
+        RecyclerView books = openLibrary(AppDriver.STUDENT).findViewById(R.id.books_recyclerview);
+        Filter filter = ((Filterable) books.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "poetry")));
+        worker.start();
+        worker.join();
+        assertEquals(3, books.getAdapter().getItemCount());
     }
 
     @Test

@@ -106,10 +106,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookAdapterVie
                 // contains the query ignoring case, or its category contains the query with exact
                 // case: "Sci" matches the category "Science" but "sci" does not.
                 String charString = charSequence.toString();
+                // This runs on the filter's worker thread, so the result goes into a local list;
+                // only publishResults, on the UI thread, puts it into bookListFiltered.
+                List<Book> result;
                 if(charString.isEmpty()) {
-                    // bookListFiltered is assigned here on the filter's worker thread, before
-                    // publishResults assigns it again on the UI thread.
-                    bookListFiltered = bookList;
+                    result = bookList;
                 } else{
                     List<Book> filteredList = new ArrayList<>();
 
@@ -118,11 +119,11 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookAdapterVie
                             filteredList.add(row);
                         }
                     }
-                    bookListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = bookListFiltered;
+                filterResults.values = result;
                 return filterResults;
 
             }

@@ -76,8 +76,11 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                 // case. The second, exact-case title test can only match when the first one
                 // already has.
                 String charString = charSequence.toString();
+                // The result stays local on this worker thread; publishResults sets
+                // certificateModelListFiltered on the UI thread.
+                List<CertificateModel> result;
                 if(charString.isEmpty()) {
-                    certificateModelListFiltered = certificateModelList;
+                    result = certificateModelList;
                 } else{
                     List<CertificateModel> filteredList = new ArrayList<>();
 
@@ -86,11 +89,11 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
                             filteredList.add(row);
                         }
                     }
-                    certificateModelListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = certificateModelListFiltered;
+                filterResults.values = result;
                 return filterResults;
 
             }

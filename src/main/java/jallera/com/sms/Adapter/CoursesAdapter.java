@@ -107,27 +107,26 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.CoursesA
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query brings back the full list object itself instead of a copy.
+                // An empty query brings back the full list object itself instead of a copy. The
+                // result stays local on this worker thread; publishResults sets courseListFiltered.
+                List<Course> result;
                 if(charString.isEmpty()){
-                    courseListFiltered = courseList;
+                    result = courseList;
                 } else{
                     List<Course> filteredList = new ArrayList<>();
 
                     for(Course course : courseList){
-                        // The title match ignores case, but the teacher name match is case
-                        // sensitive.
-                        if(course.getTitle().toLowerCase().contains(charString.toLowerCase()) || course.getTeacher_name().contains(charSequence)){
+                        // The title and teacher name matches both ignore case.
+                        if(course.getTitle().toLowerCase().contains(charString.toLowerCase()) || course.getTeacher_name().toLowerCase().contains(charString.toLowerCase())){
                             filteredList.add(course);
                         }
                     }
 
-                    // The field is set on the filter's worker thread as well as again in
-                    // publishResults on the main thread.
-                    courseListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = courseListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -97,24 +97,25 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.TasksAdapter
       @Override
       protected FilterResults performFiltering(CharSequence charSequence) {
         String charString = charSequence.toString();
+        // Runs on the filter's background thread, so the result stays local; publishResults sets
+        // the field the adapter reads while drawing.
+        List<Tasks> result;
         if (charString.isEmpty()){
-          // Runs on the filter's background thread yet writes the field the adapter reads while
-          // drawing.
-          tasksListFiltered = tasksList;
+          result = tasksList;
         }else{
           List<Tasks> list = new ArrayList<>();
           for (Tasks row : tasksList){
-            // Title matching ignores case; teacher name matching is case sensitive.
+            // Title and teacher name matching both ignore case.
             if (row.getTitle().toLowerCase().contains(charString.toLowerCase()) ||
-              row.getTeacher_name().contains(charSequence)){
+              row.getTeacher_name().toLowerCase().contains(charString.toLowerCase())){
               list.add(row);
             }
           }
-          tasksListFiltered = list;
+          result = list;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = tasksListFiltered;
+        filterResults.values = result;
 
         return filterResults;
       }
