@@ -63,6 +63,22 @@ public class FeesTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aRowReusedForAPaidFeeShowsItsPaymentAndNoPayButton() throws Exception {
+        Db.update("INSERT INTO fee_payments (fee_id, student_id, amount_paid, method_of_payment, date_paid) VALUES (3, 3, 500, 'Card', '2026-09-06')");
+        RecyclerView list = openOwnFees(AppDriver.OTHER_STUDENT);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0); // Tuition, part paid
+        adapter.onBindViewHolder(row, 1); // Examination fee, not paid
+        adapter.onBindViewHolder(row, 2); // Library fee, fully paid
+        assertTrue(textOf(row.itemView), textOf(row.itemView).contains("Payment Status: Full Payment"));
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.datepaid).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.amountpaid).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.pay_fees_btn).getVisibility());
+    }
+
+    @Test
     public void payingRecordsOnlyWhatThePaymentServiceAnswersPaid() throws Exception {
         RecyclerView list = openOwnFees(AppDriver.OTHER_STUDENT);
         rowWith(list, "Fee Title: Examination fee").findViewById(R.id.pay_fees_btn).performClick();

@@ -54,28 +54,37 @@ public class FeesAdapter extends RecyclerView.Adapter<FeesAdapter.FeesAdapterVie
         // branch reads the user status from it.
         appSession = AppSession.getInstance(mContext);
 
-        // The paid-details rows are only ever hidden and never shown again, so a reused row holder
-        // keeps them hidden for a later paid fee.
+        // The paid-details rows are hidden for an unpaid fee and shown again for a paid one, so a
+        // reused row holder does not keep them hidden for a later paid fee.
         if(feesList.get(i).getDate_paid().equals("empty")){
             holder.datepaid.setVisibility(View.GONE);
             holder.method_of_payment.setVisibility(View.GONE);
             holder.amountpaid.setVisibility(View.GONE);
             holder.remainingbalance.setVisibility(View.GONE);
             holder.payment_status.setVisibility(View.GONE);
+        }else{
+            holder.datepaid.setVisibility(View.VISIBLE);
+            holder.method_of_payment.setVisibility(View.VISIBLE);
+            holder.amountpaid.setVisibility(View.VISIBLE);
+            holder.remainingbalance.setVisibility(View.VISIBLE);
+            holder.payment_status.setVisibility(View.VISIBLE);
         }
 
         if(feesList.get(i).getFeemethod().equals("onetime")){
             holder.interval_of_occurrence.setVisibility(View.GONE);
+        }else{
+            holder.interval_of_occurrence.setVisibility(View.VISIBLE);
         }
 
         // The fee method row is always hidden, even though its text is still set below.
         holder.feemethod.setVisibility(View.GONE);
 
         // Any status other than exactly "Full Payment" is shown in orange and shows the pay
-        // button.
+        // button; a fully paid fee hides it.
         if(feesList.get(i).getPaymentstatus().equals("Full Payment")){
             holder.payment_status.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.gradient_start_color));
             holder.remainingbalance.setVisibility(View.GONE);
+            holder.pay_fees_btn.setVisibility(View.GONE);
         }else{
             holder.payment_status.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.orange));
             holder.remainingbalance.setTextColor(holder.itemView.getContext().getResources().getColor(R.color.orange));
