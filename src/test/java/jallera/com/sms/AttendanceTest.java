@@ -207,6 +207,29 @@ public class AttendanceTest {
     }
 
     @Test
+    public void aTickedRowReusedForTheNextStudentOrSubjectKeepsTheTick() throws Exception {
+        AddAttendance add = openAddAttendance(openAs(AppDriver.TEACHER, StudentsAttendace.class));
+        tickThenReuse(add.findViewById(R.id.users_recyclerview));
+        add.findViewById(R.id.btn_continue).performClick();
+        AppDriver.idle();
+        assertTrue(add.findViewById(R.id.layout_two).isShown());
+        tickThenReuse(add.findViewById(R.id.subjects_recyclerview));
+        add.findViewById(R.id.btn_subject_continue).performClick();
+        AppDriver.idle();
+        assertTrue(add.findViewById(R.id.layout_three).isShown());
+    }
+
+    /** Ticks the first row's box, then the list binds that row holder to the second row. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void tickThenReuse(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.checkbox).performClick();
+        adapter.onBindViewHolder(row, 1);
+    }
+
+    @Test
     public void addingAttendanceChecksPicksFieldsAndTheReply() throws Exception {
         AddAttendance add = openAddAttendance(openAs(AppDriver.TEACHER, StudentsAttendace.class));
         add.findViewById(R.id.btn_continue).performClick();

@@ -59,8 +59,9 @@ public class SubjectsAdapter extends RecyclerView.Adapter<SubjectsAdapter.Subjec
         //Set subject name
         holder.subject_name.setText(subjectModelList.get(position).getSubject_name());
 
-        // This runs while the old change listener from a recycled holder is still attached, so it
-        // can report the previous row's subject to the listener.
+        // A recycled holder's old change listener is removed first, so setting the box does not
+        // report the previous row's subject to the listener.
+        holder.checkbox.setOnCheckedChangeListener(null);
         if(isChecked){
             holder.checkbox.setChecked(true);
         }else {

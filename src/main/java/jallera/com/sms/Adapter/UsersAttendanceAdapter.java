@@ -64,8 +64,9 @@ public class UsersAttendanceAdapter extends RecyclerView.Adapter<UsersAttendance
         //Set user name
         holder.user_name.setText(fullName);
 
-        // Runs before the new listener is attached, so a recycled holder's old listener may fire
+        // A recycled holder's old listener is removed first, so setting the box does not fire it
         // for its earlier user.
+        holder.checkbox.setOnCheckedChangeListener(null);
         if(isStudentChecked){
             holder.checkbox.setChecked(true);
         }else {
