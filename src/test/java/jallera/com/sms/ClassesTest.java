@@ -144,6 +144,17 @@ public class ClassesTest {
     }
 
     @Test
+    public void theFirstSectionGetsItsImageThoughTheNextPageIsBuiltFirst() throws Exception {
+        Classes classes = openClasses(STUDENT);
+        com.squareup.picasso.Picasso.get().invalidate(UPLOADS + "section1.png"); // not in the memory cache
+        tapCourse(classes, "Mathematics");
+        CourseViewer viewer = AppDriver.next(classes, CourseViewer.class);
+        AppDriver.waitVisible(viewer, R.id.course_content_container);
+        ImageView image = shownPage(viewer).findViewById(R.id.section_img);
+        waitUntil(() -> image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+    }
+
+    @Test
     public void aTeacherAddsACourseWithAPickedImage() throws Exception {
         Classes classes = openClasses(TEACHER);
         Toolbar toolbar = classes.findViewById(R.id.userhome_navigation_opener_include);

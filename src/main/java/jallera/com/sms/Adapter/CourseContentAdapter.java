@@ -233,7 +233,8 @@ public class CourseContentAdapter extends PagerAdapter {
             });
 
             // The first attempt reads only from Picasso's cache; when it fails, onError loads the
-            // image again from the network.
+            // image again from the network into this page's own view, since the shared field may
+            // by then point at a page built later.
             Picasso.get().load(section_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.background).error(R.drawable.background).into(section_img, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -242,7 +243,7 @@ public class CourseContentAdapter extends PagerAdapter {
 
                 @Override
                 public void onError(Exception e) {
-                    Picasso.get().load(section_image).placeholder(R.drawable.background).error(R.drawable.background).into(section_img);
+                    Picasso.get().load(section_image).placeholder(R.drawable.background).error(R.drawable.background).into((ImageView) courseContentScreen.findViewById(R.id.section_img));
                 }
             });
         }
