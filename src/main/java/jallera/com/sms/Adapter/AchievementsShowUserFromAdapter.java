@@ -65,7 +65,7 @@ public class AchievementsShowUserFromAdapter extends RecyclerView.Adapter<Achiev
 
         holder.user_name.setText(full_name);
         // user_status must not be null or equals throws. For any status other than these three,
-        // class_name keeps whatever text and visibility the recycled row had.
+        // class_name is hidden, so a recycled row does not keep the previous user's line.
         if (user_status.equals("student")) {
             holder.class_name.setText(String.format("Class: %s", showFromUsersList.get(position).getClass_level_name()));
             holder.class_name.setVisibility(View.VISIBLE);
@@ -75,6 +75,8 @@ public class AchievementsShowUserFromAdapter extends RecyclerView.Adapter<Achiev
         }else if(user_status.equals("parent")){
             holder.class_name.setText(String.format("Status: %s", user_status));
             holder.class_name.setVisibility(View.VISIBLE);
+        }else {
+            holder.class_name.setVisibility(View.GONE);
         }
 
         // Cache-first load; onError falls back to a normal load that may use the network.

@@ -64,8 +64,7 @@ public class AttendanceShowUserFromAdapter extends RecyclerView.Adapter<Attendan
         String firebase_token = showFromUsersList.get(position).getFirebase_token();
 
         holder.user_name.setText(full_name);
-        // user_status must not be null. Statuses other than these three leave class_name as the
-        // recycled row left it.
+        // user_status must not be null. Statuses other than these three hide class_name.
         if (user_status.equals("student")) {
             holder.class_name.setText(String.format("Class: %s", showFromUsersList.get(position).getClass_level_name()));
             holder.class_name.setVisibility(View.VISIBLE);
@@ -75,6 +74,8 @@ public class AttendanceShowUserFromAdapter extends RecyclerView.Adapter<Attendan
         }else if(user_status.equals("parent")){
             holder.class_name.setText(String.format("Status: %s", user_status));
             holder.class_name.setVisibility(View.VISIBLE);
+        }else {
+            holder.class_name.setVisibility(View.GONE);
         }
 
         // Cache-first load; onError retries with the network allowed.

@@ -65,8 +65,8 @@ public class CertificateShowUsersFromAdapter extends RecyclerView.Adapter<Certif
 
         holder.user_name.setText(user_full_name);
 
-        // A status other than student, teacher or parent leaves class_name's text and visibility
-        // unchanged. A recycled row can therefore still show the previous user's line.
+        // A status other than student, teacher or parent hides class_name, so a recycled row does
+        // not still show the previous user's line.
         if (user_status.equals("student")){
             holder.class_name.setText(String.format("Class: %s", showFromUsersList.get(position).getClass_level_name()));
             holder.class_name.setVisibility(View.VISIBLE);
@@ -78,6 +78,9 @@ public class CertificateShowUsersFromAdapter extends RecyclerView.Adapter<Certif
         else if (user_status.equals("parent")){
             holder.class_name.setText(String.format("Status: %s", user_status));
             holder.class_name.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.class_name.setVisibility(View.GONE);
         }
 
         // Picasso tries its cache only (OFFLINE) first, then retries over the network from

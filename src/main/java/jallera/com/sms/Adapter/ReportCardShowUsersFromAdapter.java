@@ -83,8 +83,7 @@ public class ReportCardShowUsersFromAdapter extends RecyclerView.Adapter<ReportC
 
         holder.user_name.setText(formatedName);
 
-        // For a status other than these three, class_name keeps whatever text and visibility a
-        // recycled holder had before. A null status throws.
+        // For a status other than these three, class_name is hidden. A null status throws.
         if (status.equals("student")) {
             holder.class_name.setText(String.format("Class: %s", showFromUsersList.get(position).getClass_level_name()));
             holder.class_name.setVisibility(View.VISIBLE);
@@ -94,6 +93,8 @@ public class ReportCardShowUsersFromAdapter extends RecyclerView.Adapter<ReportC
         }else if (status.equals("parent")) {
             holder.class_name.setText(String.format("Status: %s", status));
             holder.class_name.setVisibility(View.VISIBLE);
+        }else {
+            holder.class_name.setVisibility(View.GONE);
         }
 
         // The first load reads only from cache. On a miss, onError retries with a normal network

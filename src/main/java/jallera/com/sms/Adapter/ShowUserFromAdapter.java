@@ -54,8 +54,7 @@ public class ShowUserFromAdapter  extends RecyclerView.Adapter<ShowUserFromAdapt
         final String user_fullname = String.format("%s %s %s", showFromUsersList.get(position).getSurname(),
                 showFromUsersList.get(position).getFirstname(),
                 showFromUsersList.get(position).getLastname());
-        // A null status throws on equals. A status other than the three below leaves class_name as
-        // the recycled row last set it.
+        // A null status throws on equals. A status other than the three below hides class_name.
         final String user_status =  showFromUsersList.get(position).getUser_status();
         final String user_image = showFromUsersList.get(position).getUser_image();
         final String user_id = String.valueOf(showFromUsersList.get(position).getId());
@@ -76,6 +75,9 @@ public class ShowUserFromAdapter  extends RecyclerView.Adapter<ShowUserFromAdapt
         else if(user_status.equals("parent")){
             holder.class_name.setText(String.format("Status: %s", user_status));
             holder.class_name.setVisibility(View.VISIBLE);
+        }
+        else {
+            holder.class_name.setVisibility(View.GONE);
         }
 
 

@@ -83,6 +83,8 @@ public class UsersAttendanceAdapter extends RecyclerView.Adapter<UsersAttendance
         }else if (user_status.equals("parent")){
             holder.class_name.setText(String.format("Status: %s", user_status));
             holder.class_name.setVisibility(View.VISIBLE);
+        }else {
+            holder.class_name.setVisibility(View.GONE);
         }
 
         // Clicking the row does nothing; only the checkbox reports a change.
