@@ -102,14 +102,13 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsAdapter
 
         holder.user_name.setText(user_fullname);
 
-        // This status text is kept only when the message type is not "text"; the else branch below
-        // clears it to an empty string for any other type.
+        // With no last message the status text is shown instead; otherwise the message type
+        // decides whether it is a text chat or an image chat.
         if (last_message == null){
             holder.last_message.setText("Status: "+user_status);
-        }
-
-        // to check whether the chat is a text chat or an image chat
-        if (message_type.equals("text")){
+            holder.last_message.setVisibility(View.VISIBLE);
+            holder.imageView_message.setVisibility(View.GONE);
+        } else if (message_type.equals("text")){
             holder.last_message.setText(last_message);
             holder.last_message.setVisibility(View.VISIBLE);
             holder.imageView_message.setVisibility(View.GONE);
