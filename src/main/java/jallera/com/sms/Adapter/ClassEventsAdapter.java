@@ -79,9 +79,9 @@ public class ClassEventsAdapter extends RecyclerView.Adapter<ClassEventsAdapter.
 
                     listener.onClassSelected(classEventModels.get(position), position);
 
-                    // Returning false leaves the long press unconsumed, so other long-click
-                    // handling still runs.
-                    return false;
+                    // Returning true consumes the long press, so the click does not also fire
+                    // on release and toggle the card.
+                    return true;
                 }
             });
         }
