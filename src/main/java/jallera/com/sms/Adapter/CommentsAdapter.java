@@ -55,12 +55,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
 
         try {
-            // On a parse failure the time view is left unset, so a recycled row can keep another
+            // On a parse failure the time view is cleared, so a recycled row does not keep another
             // comment's time.
             Date date = sdf.parse(commentList.get(position).getComment_time());
             holder.user_comment_time.setText(time.getTimeAgo(date));
         }catch (ParseException e){
             e.printStackTrace();
+            holder.user_comment_time.setText("");
         }
 
         // Loads from cache first; onError retries with network access allowed.
