@@ -96,7 +96,7 @@ INSERT INTO uploads (name, data) VALUES
     ('algebra.pdf', X'255044462d312e340a312030206f626a3c3c2f547970652f436174616c6f673e3e656e646f626a0a747261696c65723c3c2f526f6f742031203020523e3e0a2525454f460a');
 
 -- == library ==
--- Comment times follow CommentsAdapter's pattern yy-MM-dd hh:mm:ss; likers and commenters are chat keys.
+-- Comment times follow CommentsAdapter's pattern yy-MM-dd HH:mm:ss (24-hour clock); likers and commenters are chat keys.
 INSERT INTO books (id, title, description, image, class_level, category, book_download_url, view_count, likes_count, book_rating) VALUES
     (1, 'Algebra Basics', 'Equations, inequalities and graphs for Form 3.', 'https://school-portal.example/SMS/uploads/book1.png', '3', 'Mathematics', 'https://school-portal.example/SMS/uploads/algebra-basics.pdf', 12, 2, 4.5),
     (2, 'Kenyan Poetry', 'An anthology of Kenyan poems with study notes.', 'https://school-portal.example/SMS/uploads/book2.png', '3', 'Literature', 'https://school-portal.example/SMS/uploads/kenyan-poetry.pdf', 7, 1, 3.5),

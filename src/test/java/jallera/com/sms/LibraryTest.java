@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageButton;
@@ -26,6 +27,9 @@ import jallera.com.sms.Activities.BookViewer;
 import jallera.com.sms.Activities.Library;
 import jallera.com.sms.Activities.UIContainer;
 import jallera.com.sms.standin.Db;
+import jallera.com.sms.utils.TimeAgo;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +195,25 @@ public class LibraryTest {
         assertEquals(1002, row.getInt("commenter_id"));
         assertEquals("Wanjiru Amina Njeri", row.getString("commenter_name"));
         assertTrue(row.getString("comment_time").matches("\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aCommentWrittenInTheNoonHourShowsHowLongAgoItWas() throws Exception {
+        Calendar noon = Calendar.getInstance(); // the last 12:00, today or yesterday
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        if (noon.getTimeInMillis() > System.currentTimeMillis()) {
+            noon.add(Calendar.DATE, -1);
+        }
+        Db.update("UPDATE comments SET comment_time = ? WHERE comment = ?",
+                new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(noon.getTime()), "Read chapter 2 before Monday.");
+        BookViewer viewer = openBook(AppDriver.STUDENT, "Algebra Basics");
+        viewer.findViewById(R.id.comment_expander).performClick();
+        waitUntil(() -> viewer.findViewById(R.id.comments_recyclerview).isShown());
+        View comment = AppDriver.rowWith(viewer.findViewById(R.id.comments_recyclerview), "Read chapter 2");
+        assertEquals(new TimeAgo().getTimeAgo(noon.getTime()), ((TextView) comment.findViewById(R.id.user_comment_time)).getText().toString());
     }
 
     @Test
