@@ -11,4 +11,8 @@ public class GiraffePlayer {
     GiraffePlayer(String videoPath) {
         this.videoPath = videoPath;
     }
+
+    /** Stops and frees the player; the stand-in holds nothing to free. */
+    public void release() {
+    }
 }

@@ -286,8 +286,17 @@ public class CourseContentAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // Only the view is removed; a running audio or video player on that page is not stopped
-        // here.
+        // The view is removed and the page's audio player (with its notification), native video
+        // player and YouTube web view are stopped and released with it.
         container.removeView((View)object);
+        JcPlayerView pageAudio = ((View) object).findViewById(R.id.jcplayer);
+        VideoView pageVideo = ((View) object).findViewById(R.id.video_view);
+        if (pageAudio.getVisibility() == View.VISIBLE) {
+            pageAudio.kill();
+        }
+        if (pageVideo.getVisibility() == View.VISIBLE) {
+            pageVideo.getPlayer().release();
+        }
+        ((WebView) ((View) object).findViewById(R.id.youtube_video_loader)).destroy();
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the JcPlayer library's JcPlayerView (not served by any registry here).
  * A LinearLayout that takes a playlist and shows the first entry's title in a TextView. It plays
  * nothing, has no controls, and createNotification() posts no notification (it only records the
- * request). The listener passed to initPlaylist is kept and never called.
+ * request); kill() drops that request. The listener passed to initPlaylist is kept and never called.
  */
 package com.example.jean.jcplayer.view;
 
@@ -44,6 +44,11 @@ public class JcPlayerView extends LinearLayout {
 
     public void createNotification() {
         notificationRequested = true;
+    }
+
+    /** Stops the player and removes its notification. */
+    public void kill() {
+        notificationRequested = false;
     }
 
     /** The playlist given to initPlaylist (empty before). */
