@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -24,11 +27,15 @@ import jallera.com.sms.Activities.BookViewer;
 import jallera.com.sms.Activities.Library;
 import jallera.com.sms.Activities.UIContainer;
 import jallera.com.sms.standin.Db;
+import jallera.com.sms.utils.TimeAgo;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -91,6 +98,21 @@ public class LibraryTest {
         assertEquals(1, books.getAdapter().getItemCount());
         ((SearchView) search.getActionView()).setQuery("", false);
         waitUntil(() -> books.getAdapter().getItemCount() == 3);
+    }
+
+    /**
+     * Robolectric's Filter runs both halves at once on the caller, so the worker-thread half
+     * (performFiltering) is run here on its own thread, as the framework's Filter does.
+     */
+    @Test
+    public void aSearchChangesTheShownListOnlyWhenItsResultIsPublished() throws Exception {
+        RecyclerView books = openLibrary(AppDriver.STUDENT).findViewById(R.id.books_recyclerview);
+        Filter filter = ((Filterable) books.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "poetry")));
+        worker.start();
+        worker.join();
+        assertEquals(3, books.getAdapter().getItemCount());
     }
 
     @Test
@@ -175,6 +197,25 @@ public class LibraryTest {
         assertEquals("Wanjiru Amina Njeri", row.getString("commenter_name"));
         assertTrue(row.getString("comment_time").matches("\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         waitUntil(() -> AppDriver.volleyThreads() <= threads);
+    }
+
+    @Test
+    public void aCommentWrittenInTheNoonHourShowsHowLongAgoItWas() throws Exception {
+        Calendar noon = Calendar.getInstance(); // the last 12:00, today or yesterday
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        if (noon.getTimeInMillis() > System.currentTimeMillis()) {
+            noon.add(Calendar.DATE, -1);
+        }
+        Db.update("UPDATE comments SET comment_time = ? WHERE comment = ?",
+                new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(noon.getTime()), "Read chapter 2 before Monday.");
+        BookViewer viewer = openBook(AppDriver.STUDENT, "Algebra Basics");
+        viewer.findViewById(R.id.comment_expander).performClick();
+        waitUntil(() -> viewer.findViewById(R.id.comments_recyclerview).isShown());
+        View comment = AppDriver.rowWith(viewer.findViewById(R.id.comments_recyclerview), "Read chapter 2");
+        assertEquals(new TimeAgo().getTimeAgo(noon.getTime()), ((TextView) comment.findViewById(R.id.user_comment_time)).getText().toString());
     }
 
     @Test

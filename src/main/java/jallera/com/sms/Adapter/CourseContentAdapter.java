@@ -233,7 +233,8 @@ public class CourseContentAdapter extends PagerAdapter {
             });
 
             // The first attempt reads only from Picasso's cache; when it fails, onError loads the
-            // image again from the network.
+            // image again from the network into this page's own view, since the shared field may
+            // by then point at a page built later.
             Picasso.get().load(section_image).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.background).error(R.drawable.background).into(section_img, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -242,7 +243,7 @@ public class CourseContentAdapter extends PagerAdapter {
 
                 @Override
                 public void onError(Exception e) {
-                    Picasso.get().load(section_image).placeholder(R.drawable.background).error(R.drawable.background).into(section_img);
+                    Picasso.get().load(section_image).placeholder(R.drawable.background).error(R.drawable.background).into((ImageView) courseContentScreen.findViewById(R.id.section_img));
                 }
             });
         }
@@ -285,8 +286,17 @@ public class CourseContentAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // Only the view is removed; a running audio or video player on that page is not stopped
-        // here.
+        // The view is removed and the page's audio player (with its notification), native video
+        // player and YouTube web view are stopped and released with it.
         container.removeView((View)object);
+        JcPlayerView pageAudio = ((View) object).findViewById(R.id.jcplayer);
+        VideoView pageVideo = ((View) object).findViewById(R.id.video_view);
+        if (pageAudio.getVisibility() == View.VISIBLE) {
+            pageAudio.kill();
+        }
+        if (pageVideo.getVisibility() == View.VISIBLE) {
+            pageVideo.getPlayer().release();
+        }
+        ((WebView) ((View) object).findViewById(R.id.youtube_video_loader)).destroy();
     }
 }
