@@ -264,6 +264,11 @@ public class TaskViewer extends AppCompatActivity {
 
                                         } catch (final JSONException e) {
                                             e.printStackTrace();
+                                            add_answer_edit_text.setText(getResources().getString(R.string.network_error));
+                                            math_view_answer.setText(getResources().getString(R.string.network_error));
+                                            task_answer_loader.setVisibility(View.GONE);
+                                            math_view_answer.setVisibility(View.VISIBLE);
+                                            user_answer_textview.setVisibility(View.GONE);
                                         }
 
                                     }
