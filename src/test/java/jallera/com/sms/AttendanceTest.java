@@ -177,6 +177,7 @@ public class AttendanceTest {
 
     @Test
     public void aTeacherRecordsAttendanceForChosenStudentsAndSubjects() throws Exception {
+        long threads = AppDriver.volleyThreads();
         StudentsAttendace students = openAs(AppDriver.TEACHER, StudentsAttendace.class);
         AddAttendance add = openAddAttendance(students);
         rowWith(add, R.id.users_recyclerview, "Wanjiru Amina Njeri").findViewById(R.id.checkbox).performClick();
@@ -207,6 +208,7 @@ public class AttendanceTest {
         rowWith(students, R.id.users_recyclerview, "Wanjiru Amina Njeri").performClick();
         Attendance attendance = AppDriver.next(students, Attendance.class);
         rowWith(attendance, R.id.current_class_level_recyclerview, "Chemistry");
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

@@ -109,6 +109,7 @@ public class ChatsTest {
 
     @Test
     public void aStudentChatsWithAFellowStudentOrTheParentAndStartsAConversation() throws Exception {
+        long threads = AppDriver.volleyThreads();
         UIContainer main = openChats(AppDriver.STUDENT);
         Dialog picker = chatWith(main, 0);
         assertTrue(textOf(picker.getWindow().getDecorView()).contains("Kamau Brian Mwangi\nClass: Form 3\n"));
@@ -131,6 +132,7 @@ public class ChatsTest {
         // the new chat is in both users' lists
         assertEquals("Good evening, Dad", lastMessage("1004", "Wanjiru Amina Njeri"));
         assertEquals("Good evening, Dad", lastMessage("1002", "Wanjiru Joseph Kariuki"));
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test

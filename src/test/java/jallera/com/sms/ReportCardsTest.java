@@ -114,6 +114,7 @@ public class ReportCardsTest {
 
     @Test
     public void aTeacherDeletesAReportCard() throws Exception {
+        long threads = AppDriver.volleyThreads();
         ReportCards screen = openReportCards(AppDriver.TEACHER);
         rowWith(cards(screen), "Term 1 2026").performClick();
         chooseItem("Delete");
@@ -126,6 +127,7 @@ public class ReportCardsTest {
         assertTrue(textOf(cards(screen)).contains("Term 2 2026"));
         assertEquals(0, Db.rows("SELECT id FROM report_cards WHERE title = 'Term 1 2026 Report Card'").length());
         assertEquals(0, Db.rows("SELECT id FROM report_card_records WHERE report_card_id = 1").length());
+        waitUntil(() -> AppDriver.volleyThreads() <= threads);
     }
 
     @Test
