@@ -99,7 +99,7 @@ public class Achievements extends AppCompatActivity {
         nothing_found_layout = findViewById(R.id.nothing_found_layout);
 
 //initializing stepview
-        stepView = (StepView) findViewById(R.id.step_view);
+        stepView = findViewById(R.id.step_view);
 
         // Students load their own achievements; other users need an owner_id extra in the intent,
         // and if it is missing a null is passed to the request.

@@ -116,7 +116,7 @@ public class AddCourse extends AppCompatActivity {
         dialog.setCancelable(false);
 
 
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
         setSupportActionBar(toolbar);
@@ -124,13 +124,13 @@ public class AddCourse extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Add Course/Class");
 
-        input_course_title = (TextInputEditText)findViewById(R.id.input_course_title);
-        input_course_image = (TextInputEditText) findViewById(R.id.input_course_image);
-        input_course_level = (TextInputEditText) findViewById(R.id.input_course_level);
-        input_course_sections = (TextInputEditText) findViewById(R.id.input_course_sections);
-        input_teacher_name = (TextInputEditText) findViewById(R.id.input_teacher_name);
-        input_course_time = (TextInputEditText) findViewById(R.id.input_course_time);
-        btn_upload_course = (Button)findViewById(R.id.btn_upload_course);
+        input_course_title = findViewById(R.id.input_course_title);
+        input_course_image = findViewById(R.id.input_course_image);
+        input_course_level = findViewById(R.id.input_course_level);
+        input_course_sections = findViewById(R.id.input_course_sections);
+        input_teacher_name = findViewById(R.id.input_teacher_name);
+        input_course_time = findViewById(R.id.input_course_time);
+        btn_upload_course = findViewById(R.id.btn_upload_course);
 
 
         // Throws a NullPointerException if the activity is started without a "key" extra.

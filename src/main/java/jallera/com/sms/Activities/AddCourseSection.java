@@ -152,7 +152,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
         appSession = AppSession.getInstance(this);
         utilities = Utilities.getInstance(this);
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
         setSupportActionBar(toolbar);
@@ -162,7 +162,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
 
         abar.setTitle("Add Course Contents");
-        stepper_form = (VerticalStepperFormLayout) findViewById(R.id.vertical_stepper_form);
+        stepper_form = findViewById(R.id.vertical_stepper_form);
         VerticalStepperFormLayout.Builder.newInstance(stepper_form, mySteps, this, this)
                 .primaryColor(getResources().getColor(R.color.colorPrimary))
                 .primaryDarkColor(getResources().getColor(R.color.colorPrimary))
@@ -288,9 +288,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
         // The layout is inflated without a parent, so the preview views and the input are looked
         // up inside this layout, not the activity.
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.section_content_step_layout, null, false);
-        section_text_content = (TextView)layout.findViewById(R.id.section_text_content);
-        math_view_course_content = (MathView )layout.findViewById(R.id.math_view_course_content);
-        courseContentEditText = (EditText)layout.findViewById(R.id.course_content_input);
+        section_text_content = layout.findViewById(R.id.section_text_content);
+        math_view_course_content = layout.findViewById(R.id.math_view_course_content);
+        courseContentEditText = layout.findViewById(R.id.course_content_input);
         courseContentEditText.addTextChangedListener(new TextWatcher() {
 
             @Override

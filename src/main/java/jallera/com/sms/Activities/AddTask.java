@@ -70,7 +70,7 @@ public class AddTask extends AppCompatActivity {
         appSession=AppSession.getInstance(this);
         utilities = Utilities.getInstance(this);
 
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
         setSupportActionBar(toolbar);
@@ -80,21 +80,21 @@ public class AddTask extends AppCompatActivity {
 
 
 
-        input_subject = (TextInputEditText) findViewById(R.id.input_subject);
-        input_title = (TextInputEditText) findViewById(R.id.input_title);
-        input_question = (TextInputEditText) findViewById(R.id.input_question);
-        input_class_level = (TextInputEditText) findViewById(R.id.input_class_level);
-        input_class_no_of_questions = (TextInputEditText) findViewById(R.id.input_class_no_of_questions);
-        input_class_task_time = (TextInputEditText) findViewById(R.id.input_class_task_time);
-        input_instructor_name = (TextInputEditText) findViewById(R.id.input_instructor_name);
-        input_is_task_completed = (TextInputEditText) findViewById(R.id.input_is_task_completed);
+        input_subject = findViewById(R.id.input_subject);
+        input_title = findViewById(R.id.input_title);
+        input_question = findViewById(R.id.input_question);
+        input_class_level = findViewById(R.id.input_class_level);
+        input_class_no_of_questions = findViewById(R.id.input_class_no_of_questions);
+        input_class_task_time = findViewById(R.id.input_class_task_time);
+        input_instructor_name = findViewById(R.id.input_instructor_name);
+        input_is_task_completed = findViewById(R.id.input_is_task_completed);
 
-        btn_update = (Button) findViewById(R.id.btn_update);
+        btn_update = findViewById(R.id.btn_update);
 
-        math_view = (MathView)findViewById(R.id.math_view);
-        question_textview = (TextView) findViewById(R.id.question_textview);
+        math_view = findViewById(R.id.math_view);
+        question_textview = findViewById(R.id.question_textview);
 
-        spinner = (Spinner)findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
 
         // Turns on automatic line breaking in every MathJax output mode, so long formulas wrap
         // inside the view.

@@ -59,7 +59,7 @@ public class Attendance extends AppCompatActivity {
         setContentView(R.layout.activity_attendance);
         appSession = AppSession.getInstance(this);
         utilities = Utilities.getInstance(this);
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
         setSupportActionBar(toolbar);
@@ -296,17 +296,17 @@ public class Attendance extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void initFields() {
 
-        attendance_loder = (ProgressBar) findViewById(R.id.attendance_loder);
+        attendance_loder = findViewById(R.id.attendance_loder);
         attendanceList = new ArrayList<>();
         previousAttendanceList = new ArrayList<>();
 
 
-        current_class_level_recyclerview = (RecyclerView) findViewById(R.id.current_class_level_recyclerview);
-        older_class_level_recyclerview = (RecyclerView) findViewById(R.id.older_class_level_recyclerview);
+        current_class_level_recyclerview = findViewById(R.id.current_class_level_recyclerview);
+        older_class_level_recyclerview = findViewById(R.id.older_class_level_recyclerview);
 
-        attendance_scrollview = (ScrollView) findViewById(R.id.attendance_scrollview);
-        present_attendance_text = (TextView) findViewById(R.id.present_attendance_text);
-        older_attendance_text = (TextView) findViewById(R.id.older_attendance_text);
+        attendance_scrollview = findViewById(R.id.attendance_scrollview);
+        present_attendance_text = findViewById(R.id.present_attendance_text);
+        older_attendance_text = findViewById(R.id.older_attendance_text);
 
         // Only a student's session holds the term, class name and year for the heading; other
         // roles get a fixed label.
@@ -319,10 +319,10 @@ public class Attendance extends AppCompatActivity {
         }
 
 
-        refresh_attendance_btn = (Button) findViewById(R.id.refresh_attendance_btn);
+        refresh_attendance_btn = findViewById(R.id.refresh_attendance_btn);
 
 
-        no_attendance_textview = (TextView) findViewById(R.id.no_attendance_textview);
+        no_attendance_textview = findViewById(R.id.no_attendance_textview);
 
 
         current_class_level_recyclerview.setHasFixedSize(true);

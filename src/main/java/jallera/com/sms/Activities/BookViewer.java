@@ -93,15 +93,15 @@ public class BookViewer extends AppCompatActivity {
         setContentView(R.layout.activity_book_viewer);
         utilities = Utilities.getInstance(this);
         appSession = AppSession.getInstance(this);
-        like_loader = (ProgressBar) findViewById(R.id.like_loader);
-        comment_loader = (ProgressBar) findViewById(R.id.comment_loader);
-        no_comments_textview = (TextView) findViewById(R.id.no_comments_textview);
-        thumb_view = (ImageButton) findViewById(R.id.thumb_view);
-        likes_count = (TextView) findViewById(R.id.likes_count);
+        like_loader = findViewById(R.id.like_loader);
+        comment_loader = findViewById(R.id.comment_loader);
+        no_comments_textview = findViewById(R.id.no_comments_textview);
+        thumb_view = findViewById(R.id.thumb_view);
+        likes_count = findViewById(R.id.likes_count);
         String booktile = getIntent().getStringExtra("book_title");
         // actionbar settings
         // Initializing Toolbar and setting it as the actionbar
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
 
@@ -131,22 +131,22 @@ public class BookViewer extends AppCompatActivity {
         String category = getIntent().getStringExtra("category");
         final String book_download_url = getIntent().getStringExtra("book_download_url");
 
-        comments_recycler_view = (RecyclerView) findViewById(R.id.comments_recyclerview);
-        add_comment_editText = (EmojiconEditText) findViewById(R.id.add_comment_edit_text);
-        btn_post_comment = (ImageButton) findViewById(R.id.post_comment_btn);
+        comments_recycler_view = findViewById(R.id.comments_recyclerview);
+        add_comment_editText = findViewById(R.id.add_comment_edit_text);
+        btn_post_comment = findViewById(R.id.post_comment_btn);
         smiley_btn = findViewById(R.id.smiley_btn);
         rootView = findViewById(R.id.rootView);
-        comment_adder_loader = (ProgressBar) findViewById(R.id.comment_adder_loader);
+        comment_adder_loader = findViewById(R.id.comment_adder_loader);
 
-        description_expander = (RelativeLayout) findViewById(R.id.description_expander);
-        expandableLayout0 = (ExpandableLayout) rootView.findViewById(R.id.expandable_layout_0);
-        description_pointer = (ImageView) findViewById(R.id.description_pointer);
+        description_expander = findViewById(R.id.description_expander);
+        expandableLayout0 = rootView.findViewById(R.id.expandable_layout_0);
+        description_pointer = findViewById(R.id.description_pointer);
 
-        comment_expander = (RelativeLayout) findViewById(R.id.comment_expander);
-        comment_pointer = (ImageView) findViewById(R.id.comment_pointer);
-        expandable_layout_1 = (ExpandableLayout) rootView.findViewById(R.id.expandable_layout_1);
+        comment_expander = findViewById(R.id.comment_expander);
+        comment_pointer = findViewById(R.id.comment_pointer);
+        expandable_layout_1 = rootView.findViewById(R.id.expandable_layout_1);
 
-        comment_layout = (LinearLayout)findViewById(R.id.comment_layout);
+        comment_layout = findViewById(R.id.comment_layout);
 
         // Users with status "parent" can read comments but the input row is hidden, so they cannot
         // post.
@@ -229,24 +229,24 @@ public class BookViewer extends AppCompatActivity {
             }
         });
 
-        book_description = (TextView) findViewById(R.id.description);
+        book_description = findViewById(R.id.description);
         book_description.setText(description);
 
-        book_likes_count = (TextView) findViewById(R.id.likes_count);
+        book_likes_count = findViewById(R.id.likes_count);
         book_likes_count.setText(likes_count);
 
-        views_count = (TextView) findViewById(R.id.views_count);
+        views_count = findViewById(R.id.views_count);
         views_count.setText(view_count);
 
-        book_category = (TextView) findViewById(R.id.book_category);
+        book_category = findViewById(R.id.book_category);
         // The category is appended straight after the "in" string with no separator added here, so
         // any space must be part of that resource.
         book_category.setText(getResources().getString(R.string.in) + category);
 
-        booktitle = (TextView) findViewById(R.id.book_title);
+        booktitle = findViewById(R.id.book_title);
         booktitle.setText(book_title);
 
-        book_image = (ImageView) findViewById(R.id.book_image);
+        book_image = findViewById(R.id.book_image);
         final String imageUrl = image;
         // try the cached image first, then fall back to the network
         Picasso.get().load(image).networkPolicy(NetworkPolicy.OFFLINE)
@@ -265,7 +265,7 @@ public class BookViewer extends AppCompatActivity {
             }
         });
 
-        bookrating = (RatingBar) findViewById(R.id.book_rating);
+        bookrating = findViewById(R.id.book_rating);
         // Half-star steps with five stars, so a rating of 3.7 shows as 3.5 stars.
         bookrating.setStepSize(Float.parseFloat("0.5"));
         bookrating.setNumStars(5);
@@ -274,7 +274,7 @@ public class BookViewer extends AppCompatActivity {
         bookrating.setRating(Float.parseFloat(book_rating));
 
 
-        download_book_fab = (FloatingActionButton) findViewById(R.id.download_book_fab);
+        download_book_fab = findViewById(R.id.download_book_fab);
 
 
         download_book_fab.setOnClickListener(new View.OnClickListener() {

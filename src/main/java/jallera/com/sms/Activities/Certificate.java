@@ -69,7 +69,7 @@ public class Certificate extends AppCompatActivity implements CertificateAdapter
     private void initFields() {
         appSession = AppSession.getInstance(this);
 
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
 
         setSupportActionBar(toolbar);
@@ -87,10 +87,10 @@ public class Certificate extends AppCompatActivity implements CertificateAdapter
         }
 
 
-        certificates_recyclerview = (RecyclerView) findViewById(R.id.certificates_recyclerview);
+        certificates_recyclerview = findViewById(R.id.certificates_recyclerview);
 
-        no_certificates_textview = (TextView)findViewById(R.id.no_certificates_textview);
-        certificate_loder = (ProgressBar)findViewById(R.id.certificate_loder);
+        no_certificates_textview = findViewById(R.id.no_certificates_textview);
+        certificate_loder = findViewById(R.id.certificate_loder);
 
         certificateList = new ArrayList<>();
 

@@ -974,9 +974,9 @@ public class CourseSections extends AppCompatActivity {
             // The preview has two views: a MathView for formula text and a TextView for HTML. Only
             // one of them is shown at a time.
             section_text_content = layout.findViewById(R.id.section_text_content);
-            math_view_course_content = (MathView) layout.findViewById(R.id.math_view_course_content);
+            math_view_course_content = layout.findViewById(R.id.math_view_course_content);
 
-            courseContentEditText = (EditText) layout.findViewById(R.id.course_content_input);
+            courseContentEditText = layout.findViewById(R.id.course_content_input);
             courseContentEditText.setText(section_text.equals("empty")?"":section_text);
 
             try{

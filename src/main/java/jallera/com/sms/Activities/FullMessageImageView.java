@@ -36,7 +36,7 @@ public class FullMessageImageView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_message_image_view);
-        toolbar = (Toolbar) findViewById(R.id.navigation_opener_toolbar);
+        toolbar = findViewById(R.id.navigation_opener_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -49,7 +49,7 @@ public class FullMessageImageView extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         String name = getIntent().getStringExtra("name");
         getSupportActionBar().setTitle(name);
-        full_profile_image = (ImageView) findViewById(R.id.full_profile_image);
+        full_profile_image = findViewById(R.id.full_profile_image);
         // The drawing cache keeps a bitmap of the shown image, which makes the loaded picture
         // available from the view.
         full_profile_image.setDrawingCacheEnabled(true);

@@ -50,16 +50,16 @@ public class Library extends AppCompatActivity implements BookAdapter.BookAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
 
-        toolbar = (Toolbar) findViewById(R.id.userhome_navigation_opener_include);
+        toolbar = findViewById(R.id.userhome_navigation_opener_include);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.library_title));
 
-        books_recyclerview = (RecyclerView) findViewById(R.id.books_recyclerview);
-        books_loder = (ProgressBar) findViewById(R.id.books_loder);
-        no_books_textview = (TextView) findViewById(R.id.no_books_textview);
-        refresh_books_btn = (Button) findViewById(R.id.refresh_books_btn);
+        books_recyclerview = findViewById(R.id.books_recyclerview);
+        books_loder = findViewById(R.id.books_loder);
+        no_books_textview = findViewById(R.id.no_books_textview);
+        refresh_books_btn = findViewById(R.id.refresh_books_btn);
         bookList = new ArrayList<>();
 
         books_recyclerview.setHasFixedSize(true);

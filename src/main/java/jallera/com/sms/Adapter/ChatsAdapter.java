@@ -224,14 +224,14 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ChatsAdapter
         public ChatsAdapterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            user_image = (CircleImageView) itemView.findViewById(R.id.user_image);
-            user_name = (TextView) itemView.findViewById(R.id.user_name);
-            last_message_date = (TextView) itemView.findViewById(R.id.last_message_date);
-            container_layout = (LinearLayout) itemView.findViewById(R.id.container_layout);
-            last_message = (TextView) itemView.findViewById(R.id.last_message);
-            unread_messages = (TextView) itemView.findViewById(R.id.unread_messages);
-            read_sent_image = (ImageView) itemView.findViewById(R.id.read_sent_image);
-            imageView_message = (ImageView) itemView.findViewById(R.id.imageView_message);
+            user_image = itemView.findViewById(R.id.user_image);
+            user_name = itemView.findViewById(R.id.user_name);
+            last_message_date = itemView.findViewById(R.id.last_message_date);
+            container_layout = itemView.findViewById(R.id.container_layout);
+            last_message = itemView.findViewById(R.id.last_message);
+            unread_messages = itemView.findViewById(R.id.unread_messages);
+            read_sent_image = itemView.findViewById(R.id.read_sent_image);
+            imageView_message = itemView.findViewById(R.id.imageView_message);
         }
     }
 

@@ -104,10 +104,10 @@ public class ClassEventsAdapter extends RecyclerView.Adapter<ClassEventsAdapter.
         public ClassEventsAdapterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            class_events_cardview = (CardView) itemView.findViewById(R.id.class_events_cardview);
-            title = (TextView) itemView.findViewById(R.id.title);
-            notif_content = (TextView) itemView.findViewById(R.id.notif_content);
-            expandable_layout = (ExpandableLayout) itemView.findViewById(R.id.expandable_layout);
+            class_events_cardview = itemView.findViewById(R.id.class_events_cardview);
+            title = itemView.findViewById(R.id.title);
+            notif_content = itemView.findViewById(R.id.notif_content);
+            expandable_layout = itemView.findViewById(R.id.expandable_layout);
         }
     }
 

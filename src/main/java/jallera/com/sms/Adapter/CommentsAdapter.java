@@ -94,10 +94,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
         public CommentsAdapterViewHolder(@NonNull View itemView) {
             super(itemView);
-            user_comment_profile_image = (CircleImageView) itemView.findViewById(R.id.user_comment_profile_image);
-            user_comment_profile_name = (TextView) itemView.findViewById(R.id.user_comment_profile_name);
-            user_comment_text = (TextView) itemView.findViewById(R.id.user_comment_text);
-            user_comment_time = (TextView) itemView.findViewById(R.id.user_comment_time);
+            user_comment_profile_image = itemView.findViewById(R.id.user_comment_profile_image);
+            user_comment_profile_name = itemView.findViewById(R.id.user_comment_profile_name);
+            user_comment_text = itemView.findViewById(R.id.user_comment_text);
+            user_comment_time = itemView.findViewById(R.id.user_comment_time);
         }
     }
 }

@@ -62,12 +62,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         LinearLayout defualt_notif_layout;
         public ReportCardsAdapterViewHolder(@NonNull View view){
             super(view);
-            defualt_notif_layout = (LinearLayout)view.findViewById(R.id.defualt_notif_layout);
-            notifications_cardview = (CardView) view.findViewById(R.id.notifications_cardview);
-            image_notif = (ImageView)view.findViewById(R.id.image_notif);
-            notif_title = (TextView)view.findViewById(R.id.notif_title);
-            notif_content = (TextView)view.findViewById(R.id.notif_content);
-            expandable_layout = (ExpandableLayout)view.findViewById(R.id.expandable_layout);
+            defualt_notif_layout = view.findViewById(R.id.defualt_notif_layout);
+            notifications_cardview = view.findViewById(R.id.notifications_cardview);
+            image_notif = view.findViewById(R.id.image_notif);
+            notif_title = view.findViewById(R.id.notif_title);
+            notif_content = view.findViewById(R.id.notif_content);
+            expandable_layout = view.findViewById(R.id.expandable_layout);
         }
     }
 

@@ -62,10 +62,10 @@ public class ReportCardDetailsAdapter extends RecyclerView.Adapter<ReportCardDet
         TextView subject_name,subject_grade,subject_score;
         public ReportCardsAdapterViewHolder(@NonNull View view){
             super(view);
-            subject_name = (TextView)view.findViewById(R.id.subject_name);
-            subject_score = (TextView)view.findViewById(R.id.subject_score);
-            subject_grade = (TextView)view.findViewById(R.id.subject_grade);
-            report_card_cardview = (CardView) view.findViewById(R.id.report_card_cardview);
+            subject_name = view.findViewById(R.id.subject_name);
+            subject_score = view.findViewById(R.id.subject_score);
+            subject_grade = view.findViewById(R.id.subject_grade);
+            report_card_cardview = view.findViewById(R.id.report_card_cardview);
         }
     }
 

@@ -60,10 +60,10 @@ public class ReportCardShowUsersFromAdapter extends RecyclerView.Adapter<ReportC
 
         public showUserFromAdapterViewHolder(@NonNull View view) {
             super(view);
-            user_image = (CircleImageView) view.findViewById(R.id.user_image);
-            user_name = (TextView) view.findViewById(R.id.user_name);
-            class_name = (TextView) view.findViewById(R.id.class_name);
-            user_container = (LinearLayout) view.findViewById(R.id.user_container);
+            user_image = view.findViewById(R.id.user_image);
+            user_name = view.findViewById(R.id.user_name);
+            class_name = view.findViewById(R.id.class_name);
+            user_container = view.findViewById(R.id.user_container);
         }
     }
 

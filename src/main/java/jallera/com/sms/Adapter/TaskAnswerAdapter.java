@@ -68,14 +68,14 @@ public class TaskAnswerAdapter extends PagerAdapter {
     dialog.setCanceledOnTouchOutside(false);
 
     //Initialize views
-    CircleImageView students_userprofile_image = (CircleImageView) view.findViewById(R.id.students_userprofile_image);
-    TextView studentUsernameView = (TextView) view.findViewById(R.id.student_username);
-    TextView studentScoreView = (TextView) view.findViewById(R.id.students_score);
-    TextView taskAnswerTextView = (TextView) view.findViewById(R.id.task_answer_textview);
-    MathView mathViewTaskAnswer = (MathView) view.findViewById(R.id.math_view_task_answer);
-    TextView timeSubmittedView = (TextView) view.findViewById(R.id.time_submitted);
-    Button button = (Button) view.findViewById(R.id.btn_update);
-    TextInputEditText input_student_task_grade = (TextInputEditText) view.findViewById(R.id.input_student_task_grade);
+    CircleImageView students_userprofile_image = view.findViewById(R.id.students_userprofile_image);
+    TextView studentUsernameView = view.findViewById(R.id.student_username);
+    TextView studentScoreView = view.findViewById(R.id.students_score);
+    TextView taskAnswerTextView = view.findViewById(R.id.task_answer_textview);
+    MathView mathViewTaskAnswer = view.findViewById(R.id.math_view_task_answer);
+    TextView timeSubmittedView = view.findViewById(R.id.time_submitted);
+    Button button = view.findViewById(R.id.btn_update);
+    TextInputEditText input_student_task_grade = view.findViewById(R.id.input_student_task_grade);
 
     // Any backslash is taken as math markup and shown in the MathView; otherwise plain text is
     // used.

@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
         // it. onDestroy stops its listener.
         locationTrack = new LocationTrack(getContext());
 
-        mToolbar = (Toolbar) view.findViewById(R.id.userhome_navigation_opener_include);
+        mToolbar = view.findViewById(R.id.userhome_navigation_opener_include);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Home");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sort);
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
         slider_loader = view.findViewById(R.id.slider_loder);
 
 
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close);
 
         sliderView = view.findViewById(R.id.imageSlider);

@@ -97,7 +97,7 @@ public class TasksFragment extends Fragment implements TasksAdapter.TaskAdapterL
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         /*create drawer toggle for the drawer layout*/
-        drawerLayout =(DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout =view.findViewById(R.id.drawer_layout);
         actionBarDrawerToggle= new ActionBarDrawerToggle(getActivity(),drawerLayout,R.string.drawer_open,R.string.drawer_close);
 
         //initializing fragment fields
