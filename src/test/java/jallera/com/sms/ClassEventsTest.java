@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: class events (list, add, delete) and notifications, from the drawer. */
+/** Class events (list, add, delete) and notifications, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassEventsTest {
 

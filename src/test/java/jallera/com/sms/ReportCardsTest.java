@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: report cards from the drawer, the viewer, the pickers and the teacher's deletes. */
+/** Report cards from the drawer, the viewer, the pickers and the teacher's deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCardsTest {
 
