@@ -284,7 +284,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
     }
     private View createSectionContentStep() {
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getBaseContext());
+        LayoutInflater inflater = LayoutInflater.from(getBaseContext());
         // The layout is inflated without a parent, so the preview views and the input are looked
         // up inside this layout, not the activity.
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.section_content_step_layout, null, false);
