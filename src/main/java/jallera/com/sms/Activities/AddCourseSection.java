@@ -974,9 +974,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
             // The same interface method sends video, document and audio; only the base URL and
             // part name differ.
-            Call<String> response = retrofitInterface.uploadImage(multipartBody, fileName);
+            Call<String> call = retrofitInterface.uploadImage(multipartBody, fileName);
             Log.d("assss", "asss");
-            response.enqueue(new retrofit2.Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
@@ -1040,9 +1040,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("book_data", book_name, requestFile);
             RequestBody fileName = RequestBody.create(okhttp3.MediaType.parse("text/plain"), book_name);
             PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
-            Call<String> response = retrofitInterface.uploadImage(multipartBody, fileName);
+            Call<String> call = retrofitInterface.uploadImage(multipartBody, fileName);
             Log.d("assss", "asss");
-            response.enqueue(new retrofit2.Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
@@ -1102,9 +1102,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("audio_data", audio_name, requestFile);
             RequestBody fileName = RequestBody.create(okhttp3.MediaType.parse("text/plain"), audio_name);
             PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
-            Call<String> response = retrofitInterface.uploadImage(multipartBody, fileName);
+            Call<String> call = retrofitInterface.uploadImage(multipartBody, fileName);
             Log.d("assss", "asss");
-            response.enqueue(new retrofit2.Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
