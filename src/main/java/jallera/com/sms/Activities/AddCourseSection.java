@@ -631,7 +631,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
             String filemanagerstring = selectedVideoUri.toString();
 
-            String selectedImagePath = null;
+            String name = null;
 
             File pickedFile = new File(filemanagerstring);
             String videoPath = pickedFile.getAbsolutePath();
@@ -641,13 +641,13 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 try {
                     cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
-                selectedImagePath = pickedFile.getName();
+                name = pickedFile.getName();
             }
             // Copies the content into a local file so Retrofit can send it as a File. The result
             // is null when no file name can be derived, and the upload is then skipped.
@@ -656,8 +656,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             // The extension comes from the resolver's MIME type, so it is null when the type is
             // unknown.
             String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
-            videoEditText.setText(selectedImagePath);
-            video_name = selectedImagePath;
+            videoEditText.setText(name);
+            video_name = name;
             video_extension = ext;
 
 
@@ -671,7 +671,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
             String filemanagerstring = selectedVideoUri.toString();
 
-            String selectedImagePath = null;
+            String name = null;
 
             File pickedFile = new File(filemanagerstring);
             String selectedPath = pickedFile.getAbsolutePath();
@@ -682,13 +682,13 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 try {
                     cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
-                selectedImagePath = pickedFile.getName();
+                name = pickedFile.getName();
             }
             // The local copy becomes bookFile; a null result means uploadSectionBook sends the
             // field text or "empty" instead.
@@ -698,9 +698,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
 
             bookFile = absolutePath;
-            fileEditText.setText(selectedImagePath);
+            fileEditText.setText(name);
             book_extension = ext;
-            book_name = selectedImagePath;
+            book_name = name;
 
 
 
@@ -712,7 +712,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
             String filemanagerstring = selectedVideoUri.toString();
 
-            String selectedImagePath = null;
+            String name = null;
 
             File pickedFile = new File(filemanagerstring);
             String audioFilePath = pickedFile.getAbsolutePath();
@@ -723,13 +723,13 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 try {
                     cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
-                selectedImagePath = pickedFile.getName();
+                name = pickedFile.getName();
             }
             // The local copy becomes audioFile; a null result means uploadAudioFile sends the
             // field text or "empty" instead.
@@ -737,8 +737,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
             audioFile = absolutePath;
-            audioEditText.setText(selectedImagePath);
-            audio_name = selectedImagePath;
+            audioEditText.setText(name);
+            audio_name = name;
             audio_extension = ext;
 
 
