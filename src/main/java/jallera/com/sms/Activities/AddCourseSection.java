@@ -667,9 +667,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
         else if (requestCode == gallery_Book
                 && resultCode == RESULT_OK && data != null) {
 
-            Uri selectedVideoUri = data.getData();
+            Uri selectedFileUri = data.getData();
 
-            String filemanagerstring = selectedVideoUri.toString();
+            String filemanagerstring = selectedFileUri.toString();
 
             String name = null;
 
@@ -680,7 +680,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             if (filemanagerstring.startsWith("content://")) {
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
+                    cursor = getContentResolver().query(selectedFileUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
@@ -692,10 +692,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             }
             // The local copy becomes bookFile; a null result means uploadSectionBook sends the
             // field text or "empty" instead.
-            String absolutePath = getFilePathFromURI(this, selectedVideoUri);
+            String absolutePath = getFilePathFromURI(this, selectedFileUri);
 
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
+            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedFileUri));
 
             bookFile = absolutePath;
             fileEditText.setText(name);
@@ -708,9 +708,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
         }else if (requestCode == audio_pick
                 && resultCode == RESULT_OK && data != null) {
-            Uri selectedVideoUri = data.getData();
+            Uri selectedAudioUri = data.getData();
 
-            String filemanagerstring = selectedVideoUri.toString();
+            String filemanagerstring = selectedAudioUri.toString();
 
             String name = null;
 
@@ -721,7 +721,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             if (filemanagerstring.startsWith("content://")) {
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
+                    cursor = getContentResolver().query(selectedAudioUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
@@ -733,9 +733,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             }
             // The local copy becomes audioFile; a null result means uploadAudioFile sends the
             // field text or "empty" instead.
-            String absolutePath = getFilePathFromURI(this, selectedVideoUri);
+            String absolutePath = getFilePathFromURI(this, selectedAudioUri);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
+            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedAudioUri));
             audioFile = absolutePath;
             audioEditText.setText(name);
             audio_name = name;
