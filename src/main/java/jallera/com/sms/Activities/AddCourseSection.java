@@ -1015,9 +1015,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 }
             });
         }else{
-            // This local shadows the video_name field; the field is left unchanged.
-            String video_name = "empty";
-            uploadSectionBook(link, videoEditText.getText().toString().trim().isEmpty()?video_name:videoEditText.getText().toString().trim().replace("'", ""));
+            String video_url = "empty";
+            uploadSectionBook(link, videoEditText.getText().toString().trim().isEmpty()?video_url:videoEditText.getText().toString().trim().replace("'", ""));
         }
     }
 
