@@ -1323,12 +1323,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
     public void onRestoreInstanceState(@NotNull Bundle inState) {
         // Restoring assumes the stepper has already recreated both fields.
         if (inState.containsKey(SECTION_POSITION)) {
-            String name = inState.getString(SECTION_POSITION);
-            postionEditText.setText(name);
+            postionEditText.setText(inState.getString(SECTION_POSITION));
         }
         if (inState.containsKey(SECTION_TITLE)) {
-            String name = inState.getString(SECTION_TITLE);
-            titleEditText.setText(name);
+            titleEditText.setText(inState.getString(SECTION_TITLE));
         }
 
 
