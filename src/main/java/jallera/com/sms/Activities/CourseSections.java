@@ -1441,8 +1441,8 @@ public class CourseSections extends AppCompatActivity {
                 RequestBody filebody = RequestBody.create(MediaType.parse("*/*"), file);
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("video_data", video_name, filebody);
                 RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), video_name);
-                PDFInterface getUploadFileResponseCall = retrofit.create(PDFInterface.class);
-                Call<String> call = getUploadFileResponseCall.uploadImage(fileToUpload, filename);
+                PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
+                Call<String> call = retrofitInterface.uploadImage(fileToUpload, filename);
                 Log.d("assss", "asss");
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -1492,8 +1492,8 @@ public class CourseSections extends AppCompatActivity {
                 RequestBody filebody = RequestBody.create(MediaType.parse("*/*"), file);
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("book_data", book_name, filebody);
                 RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), book_name);
-                PDFInterface getUploadFileResponseCall = retrofit.create(PDFInterface.class);
-                Call<String> call = getUploadFileResponseCall.uploadImage(fileToUpload, filename);
+                PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
+                Call<String> call = retrofitInterface.uploadImage(fileToUpload, filename);
                 Log.d("assss", "asss");
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -1543,8 +1543,8 @@ public class CourseSections extends AppCompatActivity {
                 RequestBody filebody = RequestBody.create(MediaType.parse("*/*"), file);
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("audio_data", audio_name, filebody);
                 RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), audio_name);
-                PDFInterface getUploadFileResponseCall = retrofit.create(PDFInterface.class);
-                Call<String> call = getUploadFileResponseCall.uploadImage(fileToUpload, filename);
+                PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
+                Call<String> call = retrofitInterface.uploadImage(fileToUpload, filename);
                 Log.d("assss", "asss");
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
