@@ -1290,14 +1290,14 @@ public class CourseSections extends AppCompatActivity {
         static String getFilePathFromURI(Context context, Uri contentUri) {
             //copy file and send new file path
             String fileName = getFileName(contentUri);
-            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/DCIM/SMS/PICTURES");
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            File picturesDirectory = new File(Environment.getExternalStorageDirectory() + "/DCIM/SMS/PICTURES");
+            if (!picturesDirectory.exists()) {
+                picturesDirectory.mkdirs();
             }
 
             if (!TextUtils.isEmpty(fileName)) {
                 // A file of the same name in that folder is overwritten by the copy.
-                File copyFile = new File(wallpaperDirectory + File.separator + fileName);
+                File copyFile = new File(picturesDirectory + File.separator + fileName);
                 copy(context, contentUri, copyFile);
                 return copyFile.getAbsolutePath();
             }
