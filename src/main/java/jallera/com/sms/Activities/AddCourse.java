@@ -272,11 +272,11 @@ public class AddCourse extends AppCompatActivity {
             Uri imageUri = intent.getData();
             Cursor cursor = null;
             String imageName = null;
-            String fileName = imageUri.toString();
-            File myFile = new File(fileName);
+            String uriString = imageUri.toString();
+            File myFile = new File(uriString);
             // The display name comes from the provider for content URIs and from the path for file
             // URIs. For any other scheme, imageName stays null.
-            if (fileName.startsWith("content://")) {
+            if (uriString.startsWith("content://")) {
                 try {
                     cursor = getContentResolver().query(imageUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -285,7 +285,7 @@ public class AddCourse extends AppCompatActivity {
                 } finally {
                     if (cursor != null) cursor.close();
                 }
-            } else if (fileName.startsWith("file://")) {
+            } else if (uriString.startsWith("file://")) {
                 imageName = myFile.getName();
             }
 
