@@ -116,8 +116,7 @@ public class CourseViewer extends AppCompatActivity {
     private void fetchCourseContents() {
         Intent intent = getIntent();
         final String course_id = intent.getStringExtra("course_id");
-        // A new list is made on each fetch, including retries. Listeners attached by earlier
-        // successful fetches keep pointing to the earlier list.
+        // A new list is made on each fetch, including retries.
         course_content = new ArrayList<>();
         coursetime = new ArrayList<>();
         StringRequest request = new StringRequest(Request.Method.POST,
