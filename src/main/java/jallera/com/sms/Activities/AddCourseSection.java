@@ -284,7 +284,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
     }
     private View createSectionContentStep() {
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getBaseContext());
+        LayoutInflater inflater = LayoutInflater.from(getBaseContext());
         // The layout is inflated without a parent, so the preview views and the input are looked
         // up inside this layout, not the activity.
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.section_content_step_layout, null, false);
@@ -631,7 +631,7 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
             String filemanagerstring = selectedVideoUri.toString();
 
-            String selectedImagePath = null;
+            String name = null;
 
             File pickedFile = new File(filemanagerstring);
             String videoPath = pickedFile.getAbsolutePath();
@@ -641,13 +641,13 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 try {
                     cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
-                selectedImagePath = pickedFile.getName();
+                name = pickedFile.getName();
             }
             // Copies the content into a local file so Retrofit can send it as a File. The result
             // is null when no file name can be derived, and the upload is then skipped.
@@ -656,8 +656,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             // The extension comes from the resolver's MIME type, so it is null when the type is
             // unknown.
             String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
-            videoEditText.setText(selectedImagePath);
-            video_name = selectedImagePath;
+            videoEditText.setText(name);
+            video_name = name;
             video_extension = ext;
 
 
@@ -667,11 +667,11 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
         else if (requestCode == gallery_Book
                 && resultCode == RESULT_OK && data != null) {
 
-            Uri selectedVideoUri = data.getData();
+            Uri selectedFileUri = data.getData();
 
-            String filemanagerstring = selectedVideoUri.toString();
+            String filemanagerstring = selectedFileUri.toString();
 
-            String selectedImagePath = null;
+            String name = null;
 
             File pickedFile = new File(filemanagerstring);
             String selectedPath = pickedFile.getAbsolutePath();
@@ -680,27 +680,27 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             if (filemanagerstring.startsWith("content://")) {
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
+                    cursor = getContentResolver().query(selectedFileUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
-                selectedImagePath = pickedFile.getName();
+                name = pickedFile.getName();
             }
             // The local copy becomes bookFile; a null result means uploadSectionBook sends the
             // field text or "empty" instead.
-            String absolutePath = getFilePathFromURI(this, selectedVideoUri);
+            String absolutePath = getFilePathFromURI(this, selectedFileUri);
 
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
+            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedFileUri));
 
             bookFile = absolutePath;
-            fileEditText.setText(selectedImagePath);
+            fileEditText.setText(name);
             book_extension = ext;
-            book_name = selectedImagePath;
+            book_name = name;
 
 
 
@@ -708,11 +708,11 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
 
         }else if (requestCode == audio_pick
                 && resultCode == RESULT_OK && data != null) {
-            Uri selectedVideoUri = data.getData();
+            Uri selectedAudioUri = data.getData();
 
-            String filemanagerstring = selectedVideoUri.toString();
+            String filemanagerstring = selectedAudioUri.toString();
 
-            String selectedImagePath = null;
+            String name = null;
 
             File pickedFile = new File(filemanagerstring);
             String audioFilePath = pickedFile.getAbsolutePath();
@@ -721,24 +721,24 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             if (filemanagerstring.startsWith("content://")) {
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(selectedVideoUri, null, null, null, null);
+                    cursor = getContentResolver().query(selectedAudioUri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        selectedImagePath = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                 } finally {
                     if (cursor != null) cursor.close();
                 }
             } else if (filemanagerstring.startsWith("file://")) {
-                selectedImagePath = pickedFile.getName();
+                name = pickedFile.getName();
             }
             // The local copy becomes audioFile; a null result means uploadAudioFile sends the
             // field text or "empty" instead.
-            String absolutePath = getFilePathFromURI(this, selectedVideoUri);
+            String absolutePath = getFilePathFromURI(this, selectedAudioUri);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedVideoUri));
+            String ext = mime.getExtensionFromMimeType(getContentResolver().getType(selectedAudioUri));
             audioFile = absolutePath;
-            audioEditText.setText(selectedImagePath);
-            audio_name = selectedImagePath;
+            audioEditText.setText(name);
+            audio_name = name;
             audio_extension = ext;
 
 
@@ -974,9 +974,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
             // The same interface method sends video, document and audio; only the base URL and
             // part name differ.
-            Call<String> response = retrofitInterface.uploadImage(multipartBody, fileName);
+            Call<String> call = retrofitInterface.uploadImage(multipartBody, fileName);
             Log.d("assss", "asss");
-            response.enqueue(new retrofit2.Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
@@ -1015,9 +1015,8 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
                 }
             });
         }else{
-            // This local shadows the video_name field; the field is left unchanged.
-            String video_name = "empty";
-            uploadSectionBook(link, videoEditText.getText().toString().trim().isEmpty()?video_name:videoEditText.getText().toString().trim().replace("'", ""));
+            String video_url = "empty";
+            uploadSectionBook(link, videoEditText.getText().toString().trim().isEmpty()?video_url:videoEditText.getText().toString().trim().replace("'", ""));
         }
     }
 
@@ -1040,9 +1039,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("book_data", book_name, requestFile);
             RequestBody fileName = RequestBody.create(okhttp3.MediaType.parse("text/plain"), book_name);
             PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
-            Call<String> response = retrofitInterface.uploadImage(multipartBody, fileName);
+            Call<String> call = retrofitInterface.uploadImage(multipartBody, fileName);
             Log.d("assss", "asss");
-            response.enqueue(new retrofit2.Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
@@ -1102,9 +1101,9 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
             MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("audio_data", audio_name, requestFile);
             RequestBody fileName = RequestBody.create(okhttp3.MediaType.parse("text/plain"), audio_name);
             PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
-            Call<String> response = retrofitInterface.uploadImage(multipartBody, fileName);
+            Call<String> call = retrofitInterface.uploadImage(multipartBody, fileName);
             Log.d("assss", "asss");
-            response.enqueue(new retrofit2.Callback<String>() {
+            call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call,
                                        retrofit2.Response<String> response) {
@@ -1324,12 +1323,10 @@ public class AddCourseSection extends AppCompatActivity implements VerticalStepp
     public void onRestoreInstanceState(@NotNull Bundle inState) {
         // Restoring assumes the stepper has already recreated both fields.
         if (inState.containsKey(SECTION_POSITION)) {
-            String name = inState.getString(SECTION_POSITION);
-            postionEditText.setText(name);
+            postionEditText.setText(inState.getString(SECTION_POSITION));
         }
         if (inState.containsKey(SECTION_TITLE)) {
-            String name = inState.getString(SECTION_TITLE);
-            titleEditText.setText(name);
+            titleEditText.setText(inState.getString(SECTION_TITLE));
         }
 
 

@@ -1290,14 +1290,14 @@ public class CourseSections extends AppCompatActivity {
         static String getFilePathFromURI(Context context, Uri contentUri) {
             //copy file and send new file path
             String fileName = getFileName(contentUri);
-            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/DCIM/SMS/PICTURES");
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            File picturesDirectory = new File(Environment.getExternalStorageDirectory() + "/DCIM/SMS/PICTURES");
+            if (!picturesDirectory.exists()) {
+                picturesDirectory.mkdirs();
             }
 
             if (!TextUtils.isEmpty(fileName)) {
                 // A file of the same name in that folder is overwritten by the copy.
-                File copyFile = new File(wallpaperDirectory + File.separator + fileName);
+                File copyFile = new File(picturesDirectory + File.separator + fileName);
                 copy(context, contentUri, copyFile);
                 return copyFile.getAbsolutePath();
             }
@@ -1441,8 +1441,8 @@ public class CourseSections extends AppCompatActivity {
                 RequestBody filebody = RequestBody.create(MediaType.parse("*/*"), file);
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("video_data", video_name, filebody);
                 RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), video_name);
-                PDFInterface getUploadFileResponseCall = retrofit.create(PDFInterface.class);
-                Call<String> call = getUploadFileResponseCall.uploadImage(fileToUpload, filename);
+                PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
+                Call<String> call = retrofitInterface.uploadImage(fileToUpload, filename);
                 Log.d("assss", "asss");
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -1492,8 +1492,8 @@ public class CourseSections extends AppCompatActivity {
                 RequestBody filebody = RequestBody.create(MediaType.parse("*/*"), file);
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("book_data", book_name, filebody);
                 RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), book_name);
-                PDFInterface getUploadFileResponseCall = retrofit.create(PDFInterface.class);
-                Call<String> call = getUploadFileResponseCall.uploadImage(fileToUpload, filename);
+                PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
+                Call<String> call = retrofitInterface.uploadImage(fileToUpload, filename);
                 Log.d("assss", "asss");
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
@@ -1543,8 +1543,8 @@ public class CourseSections extends AppCompatActivity {
                 RequestBody filebody = RequestBody.create(MediaType.parse("*/*"), file);
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("audio_data", audio_name, filebody);
                 RequestBody filename = RequestBody.create(MediaType.parse("text/plain"), audio_name);
-                PDFInterface getUploadFileResponseCall = retrofit.create(PDFInterface.class);
-                Call<String> call = getUploadFileResponseCall.uploadImage(fileToUpload, filename);
+                PDFInterface retrofitInterface = retrofit.create(PDFInterface.class);
+                Call<String> call = retrofitInterface.uploadImage(fileToUpload, filename);
                 Log.d("assss", "asss");
                 call.enqueue(new retrofit2.Callback<String>() {
                     @Override
