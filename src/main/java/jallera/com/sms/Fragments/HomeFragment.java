@@ -883,19 +883,19 @@ public class HomeFragment extends Fragment {
     }
 
     //download timetable
-    private void downloadTimetable(String getCategoryImageUrl, String getClassLevelName) {
+    private void downloadTimetable(String imageUrl, String classLevelName) {
         // The DownloadManager is taken from the SMS application instance rather than this
         // fragment's context, so the download is queued even if the fragment has gone.
         DownloadManager downloadmanager = (DownloadManager) SMS.getInstance().getSystemService(SMS.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse(getCategoryImageUrl);
+        Uri uri = Uri.parse(imageUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("SMS");
-        request.setDescription("Downloading " + getClassLevelName + " Time Table");
+        request.setDescription("Downloading " + classLevelName + " Time Table");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The file is saved as the class level name plus ".jpg" under the app-specific external
         // files directory. A second download for the same class level name ends up at the same
         // name.
-        request.setDestinationInExternalFilesDir(getContext(), "/DCIM/SMS/PICTURES", getClassLevelName + ".jpg");
+        request.setDestinationInExternalFilesDir(getContext(), "/DCIM/SMS/PICTURES", classLevelName + ".jpg");
         downloadmanager.enqueue(request);
     }
 
