@@ -1008,10 +1008,10 @@ public class HomeFragment extends Fragment {
      * Reuses the single dialog built in initFields. It is shown with the loader visible and the
      * list hidden until the fetch completes. The cancel handler is set again on every call.
      */
-    private void showSelectStudentPopupDialog(String endPoint, String textView) {
+    private void showSelectStudentPopupDialog(String endPoint, String caption) {
 
         //ShowUsers dialog
-        select_person_textview.setText(textView);
+        select_person_textview.setText(caption);
         selectPersonToChatPopupDialog.show();
         users_loder.setVisibility(View.VISIBLE);
         users_recyclerview.setVisibility(View.GONE);
@@ -1027,9 +1027,9 @@ public class HomeFragment extends Fragment {
         // The branch is chosen by comparing the prompt text, so the captions passed in from
         // initFields must match these literals exactly. The attendance caption comes from a string
         // resource and always falls through to fetchUsers.
-        if (textView.equals("Select whom to view achievements")) {
+        if (caption.equals("Select whom to view achievements")) {
             fetchUsersForAchievements(endPoint);
-        } else if (textView.equals("Select whom to view location")) {
+        } else if (caption.equals("Select whom to view location")) {
             fetchUsersForLocation(endPoint);
         } else {
             fetchUsers(endPoint);
