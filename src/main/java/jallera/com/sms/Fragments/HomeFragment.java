@@ -564,8 +564,8 @@ public class HomeFragment extends Fragment {
     public void toStringImage(Bitmap bitmapPicture) {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+        byte[] imageBytes = byteArrayBitmapStream.toByteArray();
+        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         timetableImageUpload(encodedImage);
     }
 
