@@ -408,7 +408,7 @@ public class MeFragment extends Fragment {
 
     }
 
-    private void updateUserInfo(final String teacher_image, String key) {
+    private void updateUserInfo(final String image_name, String key) {
 
         String update_info_url = "https://school-portal.example/SMS/ApiController.php/" + key;
 
@@ -498,7 +498,7 @@ public class MeFragment extends Fragment {
                 params.put("class_level_name", input_class_level_name.getText().toString().trim().replace("'", ""));
                 params.put("class_level", input_class_level.getText().toString().trim().replace("'", ""));
                 params.put("course_handling", input_course_handling.getText().toString().trim().replace("'", ""));
-                params.put("user_image", teacher_image);
+                params.put("user_image", image_name);
                 return params;
             }
         };
