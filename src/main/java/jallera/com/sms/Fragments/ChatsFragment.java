@@ -389,15 +389,15 @@ public class ChatsFragment extends Fragment {
                                     if (appSession.getUser().getStatus().equals("student")){
                                         try {
                                             showFromUsersList.clear();
-                                            JSONObject ja = new JSONObject(response);
-                                            int id = ja.getInt("id");
-                                            String surname = ja.getString("surname");
-                                            String firstname = ja.getString("firstname");
-                                            String lastname = ja.getString("lastname");
-                                            String user_status = ja.getString("status");
-                                            String user_image = ja.getString("user_image");
-                                            String last_seen = ja.getString("last_seen");
-                                            String firebase_token = ja.getString("firebase_token");
+                                            JSONObject jsonObject = new JSONObject(response);
+                                            int id = jsonObject.getInt("id");
+                                            String surname = jsonObject.getString("surname");
+                                            String firstname = jsonObject.getString("firstname");
+                                            String lastname = jsonObject.getString("lastname");
+                                            String user_status = jsonObject.getString("status");
+                                            String user_image = jsonObject.getString("user_image");
+                                            String last_seen = jsonObject.getString("last_seen");
+                                            String firebase_token = jsonObject.getString("firebase_token");
 
                                             // The trailing 0 and the empty class label are passed
                                             // the same way in every branch that builds a
