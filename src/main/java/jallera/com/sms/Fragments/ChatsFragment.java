@@ -399,7 +399,7 @@ public class ChatsFragment extends Fragment {
                                             String last_seen = jsonObject.getString("last_seen");
                                             String firebase_token = jsonObject.getString("firebase_token");
 
-                                            // The trailing 0 and the empty class label are passed
+                                            // The trailing 0 is passed
                                             // the same way in every branch that builds a
                                             // ShowFromUsers row.
                                             showFromUsersList.add(new ShowFromUsers(id,surname,firstname,lastname,user_status,user_image,"",last_seen,firebase_token,0));
