@@ -564,8 +564,8 @@ public class HomeFragment extends Fragment {
     public void toStringImage(Bitmap bitmapPicture) {
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
         bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+        byte[] imageBytes = byteArrayBitmapStream.toByteArray();
+        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         timetableImageUpload(encodedImage);
     }
 
@@ -883,19 +883,19 @@ public class HomeFragment extends Fragment {
     }
 
     //download timetable
-    private void downloadTimetable(String getCategoryImageUrl, String getClassLevelName) {
+    private void downloadTimetable(String imageUrl, String classLevelName) {
         // The DownloadManager is taken from the SMS application instance rather than this
         // fragment's context, so the download is queued even if the fragment has gone.
         DownloadManager downloadmanager = (DownloadManager) SMS.getInstance().getSystemService(SMS.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse(getCategoryImageUrl);
+        Uri uri = Uri.parse(imageUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("SMS");
-        request.setDescription("Downloading " + getClassLevelName + " Time Table");
+        request.setDescription("Downloading " + classLevelName + " Time Table");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The file is saved as the class level name plus ".jpg" under the app-specific external
         // files directory. A second download for the same class level name ends up at the same
         // name.
-        request.setDestinationInExternalFilesDir(getContext(), "/DCIM/SMS/PICTURES", getClassLevelName + ".jpg");
+        request.setDestinationInExternalFilesDir(getContext(), "/DCIM/SMS/PICTURES", classLevelName + ".jpg");
         downloadmanager.enqueue(request);
     }
 
@@ -1008,10 +1008,10 @@ public class HomeFragment extends Fragment {
      * Reuses the single dialog built in initFields. It is shown with the loader visible and the
      * list hidden until the fetch completes. The cancel handler is set again on every call.
      */
-    private void showSelectStudentPopupDialog(String endPoint, String textView) {
+    private void showSelectStudentPopupDialog(String endPoint, String caption) {
 
         //ShowUsers dialog
-        select_person_textview.setText(textView);
+        select_person_textview.setText(caption);
         selectPersonToChatPopupDialog.show();
         users_loder.setVisibility(View.VISIBLE);
         users_recyclerview.setVisibility(View.GONE);
@@ -1027,9 +1027,9 @@ public class HomeFragment extends Fragment {
         // The branch is chosen by comparing the prompt text, so the captions passed in from
         // initFields must match these literals exactly. The attendance caption comes from a string
         // resource and always falls through to fetchUsers.
-        if (textView.equals("Select whom to view achievements")) {
+        if (caption.equals("Select whom to view achievements")) {
             fetchUsersForAchievements(endPoint);
-        } else if (textView.equals("Select whom to view location")) {
+        } else if (caption.equals("Select whom to view location")) {
             fetchUsersForLocation(endPoint);
         } else {
             fetchUsers(endPoint);
