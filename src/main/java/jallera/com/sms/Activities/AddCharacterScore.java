@@ -109,8 +109,8 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
         select_all_students = findViewById(R.id.select_all_students);
         select_all_students_layout = findViewById(R.id.select_all_students_layout);
         users_recyclerview.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManagerV = new LinearLayoutManager(this);
-        users_recyclerview.setLayoutManager(linearLayoutManagerV);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        users_recyclerview.setLayoutManager(linearLayoutManager);
         btn_continue = findViewById(R.id.btn_continue);
         layout_one = findViewById(R.id.layout_one);
         layout_two = findViewById(R.id.layout_two);
@@ -210,13 +210,13 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
         };
         // A new queue is built for each upload, and its cache is cleared as soon as the request
         // finishes, so no response is served from a cache next time.
-        RequestQueue requestQueueV = Volley.newRequestQueue(this);
-        requestQueueV.add(stringRequest);
-        requestQueueV.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                requestQueueV.getCache().clear();
-                requestQueueV.stop();
+                requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
     }
