@@ -371,9 +371,9 @@ public class AddCharacterScore extends AppCompatActivity implements UsersAttenda
      * select-all first, because the list no longer matches "all"; the other picks are kept.
      */
     @Override
-    public void onAttendanceSelected(ShowFromUsers showFromUsers, int ID, boolean isOnClick) {
+    public void onAttendanceSelected(ShowFromUsers showFromUsers, int position, boolean isChecked) {
         rowToggled = true;
-        if (isOnClick == true) {
+        if (isChecked == true) {
             select_all_students.setChecked(false);
 
             // The has() check keeps the first value when the same row is reported as checked
