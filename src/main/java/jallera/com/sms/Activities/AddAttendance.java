@@ -166,12 +166,12 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
         no_user_textview = findViewById(R.id.no_user_textview);
 
         users_recyclerview.setHasFixedSize(true);
-        LinearLayoutManager llm2 = new LinearLayoutManager(this);
-        users_recyclerview.setLayoutManager(llm2);
+        LinearLayoutManager usersLayoutManager = new LinearLayoutManager(this);
+        users_recyclerview.setLayoutManager(usersLayoutManager);
 
         subjects_recyclerview.setHasFixedSize(true);
-        LinearLayoutManager llm3 = new LinearLayoutManager(this);
-        subjects_recyclerview.setLayoutManager(llm3);
+        LinearLayoutManager subjectsLayoutManager = new LinearLayoutManager(this);
+        subjects_recyclerview.setLayoutManager(subjectsLayoutManager);
 
         // Copies the picked day into myCalender. monthOfYear is zero-based, the same as
         // Calendar.MONTH, so it is stored without adjustment.
