@@ -154,7 +154,7 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
         select_all_subjects = findViewById(R.id.select_all_subjects);
         subjects_recyclerview = findViewById(R.id.subjects_recyclerview);
 
-        // Current calendar year. Together with next year (nyr_) it forms the "Y/Y+1" academic year
+        // Current calendar year. Together with nextYear it forms the "Y/Y+1" academic year
         // label.
         int yr = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -250,11 +250,11 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
         Date newDate = cal.getTime();
         // Only a four-digit year string comes out of the "yyyy" formatter, so parseInt cannot fail
         // here.
-        int nyr_ = Integer.parseInt(dateFormat.format(newDate));
+        int nextYear = Integer.parseInt(dateFormat.format(newDate));
 
         input_class_level.setText(appSession.getUser().getClass_level_handling());
         input_class_level_name.setText(appSession.getUser().getClass_level_name_handling());
-        input_academic_year.setText(yr + "/" + nyr_);
+        input_academic_year.setText(yr + "/" + nextYear);
         input_teacher_name.setText(String.format("%s %s %s", appSession.getUser().getSurname(),
                 appSession.getUser().getFirstname(), appSession.getUser().getLastname()));
         input_subject.setText(appSession.getUser().getCourse_handling());
