@@ -154,7 +154,7 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
         select_all_subjects = findViewById(R.id.select_all_subjects);
         subjects_recyclerview = findViewById(R.id.subjects_recyclerview);
 
-        // Current calendar year. Together with next year (nyr_) it forms the "Y/Y+1" academic year
+        // Current calendar year. Together with nextYear it forms the "Y/Y+1" academic year
         // label.
         int yr = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -166,12 +166,12 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
         no_user_textview = findViewById(R.id.no_user_textview);
 
         users_recyclerview.setHasFixedSize(true);
-        LinearLayoutManager llm2 = new LinearLayoutManager(this);
-        users_recyclerview.setLayoutManager(llm2);
+        LinearLayoutManager usersLayoutManager = new LinearLayoutManager(this);
+        users_recyclerview.setLayoutManager(usersLayoutManager);
 
         subjects_recyclerview.setHasFixedSize(true);
-        LinearLayoutManager llm3 = new LinearLayoutManager(this);
-        subjects_recyclerview.setLayoutManager(llm3);
+        LinearLayoutManager subjectsLayoutManager = new LinearLayoutManager(this);
+        subjects_recyclerview.setLayoutManager(subjectsLayoutManager);
 
         // Copies the picked day into myCalender. monthOfYear is zero-based, the same as
         // Calendar.MONTH, so it is stored without adjustment.
@@ -250,11 +250,11 @@ public class AddAttendance extends AppCompatActivity implements UsersAttendanceA
         Date newDate = cal.getTime();
         // Only a four-digit year string comes out of the "yyyy" formatter, so parseInt cannot fail
         // here.
-        int nyr_ = Integer.parseInt(dateFormat.format(newDate));
+        int nextYear = Integer.parseInt(dateFormat.format(newDate));
 
         input_class_level.setText(appSession.getUser().getClass_level_handling());
         input_class_level_name.setText(appSession.getUser().getClass_level_name_handling());
-        input_academic_year.setText(yr + "/" + nyr_);
+        input_academic_year.setText(yr + "/" + nextYear);
         input_teacher_name.setText(String.format("%s %s %s", appSession.getUser().getSurname(),
                 appSession.getUser().getFirstname(), appSession.getUser().getLastname()));
         input_subject.setText(appSession.getUser().getCourse_handling());
