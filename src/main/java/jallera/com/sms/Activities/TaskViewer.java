@@ -209,7 +209,7 @@ public class TaskViewer extends AppCompatActivity {
 
     private void getStudentTaskAnswer(final String task_id, final String id, final String is_task_completed) {
 
-        StringRequest requestLogin =
+        StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, "https://sms-backend.example/SMS/ApiController.php/getTaskAnswer",
                         new Response.Listener<String>() {
                             @SuppressLint("SetTextI18n")
@@ -307,7 +307,7 @@ public class TaskViewer extends AppCompatActivity {
 
 
         RequestQueue requestQueue1 = Volley.newRequestQueue(this);
-        requestQueue1.add(requestLogin);
+        requestQueue1.add(stringRequest);
         requestQueue1.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
@@ -327,7 +327,7 @@ public class TaskViewer extends AppCompatActivity {
         task_answer_submission_loader.setVisibility(View.VISIBLE);
         post_answer_btn.setVisibility(View.GONE);
 
-        StringRequest requestLogin =
+        StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, "https://sms-backend.example/SMS/ApiController.php/addTaskAnswer",
                         new Response.Listener<String>() {
                             @Override
@@ -404,7 +404,7 @@ public class TaskViewer extends AppCompatActivity {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(requestLogin);
+        requestQueue.add(stringRequest);
         requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
