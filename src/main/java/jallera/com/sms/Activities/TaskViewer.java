@@ -306,13 +306,13 @@ public class TaskViewer extends AppCompatActivity {
                 };
 
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this);
-        requestQueue1.add(stringRequest);
-        requestQueue1.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                requestQueue1.getCache().clear();
-                requestQueue1.stop();
+                requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
