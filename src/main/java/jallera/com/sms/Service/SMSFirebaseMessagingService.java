@@ -210,9 +210,9 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         Uri mSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-        OreoNotification mObject = new OreoNotification(SMSFirebaseMessagingService.this);
+        OreoNotification mOreoNotification = new OreoNotification(SMSFirebaseMessagingService.this);
 
-        Notification.Builder builder = mObject.getOreoNotification(mTitle, mMessage, mPendingIntent,  mSoundUri, mReceiverImage);
+        Notification.Builder builder = mOreoNotification.getOreoNotification(mTitle, mMessage, mPendingIntent,  mSoundUri, mReceiverImage);
 
         // The big picture style is attached only for "image" messages. For other types the fetched
         // bitmap is unused.
@@ -240,7 +240,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
             notifyId = mReceiverId2;
         }
 
-        mObject.getManager().notify(notifyId, builder.build());
+        mOreoNotification.getManager().notify(notifyId, builder.build());
 
 
     }
