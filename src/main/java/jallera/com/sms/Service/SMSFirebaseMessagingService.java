@@ -157,7 +157,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
 
         // Parsed before the intent is built because it serves as both the PendingIntent request
         // code and the notification id.
-        int mReceiverId2 = returnInteger(mReceiverId);
+        int mReceiverIdNumber = returnInteger(mReceiverId);
 
         Intent mIntent  = returnIntent();
 
@@ -203,7 +203,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Create the PendingIntent
-        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverId2, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverIdNumber, mIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         // Add the default sound
@@ -236,8 +236,8 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         // receiver replaces its older notification.
         int notifyId = 0;
 
-        if (mReceiverId2 > 0) {
-            notifyId = mReceiverId2;
+        if (mReceiverIdNumber > 0) {
+            notifyId = mReceiverIdNumber;
         }
 
         mOreoNotification.getManager().notify(notifyId, builder.build());
@@ -306,7 +306,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
 
         // The same value feeds the PendingIntent request code and the notification id, as in the
         // Oreo path.
-        int mReceiverId2 = returnInteger(mReceiverId);
+        int mReceiverIdNumber = returnInteger(mReceiverId);
 
 
         Intent mIntent  = returnIntent();
@@ -358,7 +358,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Create the PendingIntent
-        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverId2, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverIdNumber, mIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         // Build the notification.
@@ -390,8 +390,8 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
          */
         int notifyId = 0;
 
-        if (mReceiverId2 > 0) {
-            notifyId = mReceiverId2;
+        if (mReceiverIdNumber > 0) {
+            notifyId = mReceiverIdNumber;
         }
 
 
