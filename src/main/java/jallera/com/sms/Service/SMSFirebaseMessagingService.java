@@ -253,8 +253,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
     public int returnInteger(String paramString)
     {
         String newString = paramString.replaceAll("[\\D]", "");
-        int number = Integer.parseInt(newString);
-        return number;
+        return Integer.parseInt(newString);
     }
 
     /**
@@ -262,8 +261,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Intent returnIntent()
     {
-        Intent mIntent = new Intent(SMSFirebaseMessagingService.this, ChatMessagingArea.class);
-        return mIntent;
+        return new Intent(SMSFirebaseMessagingService.this, ChatMessagingArea.class);
     }
 
 
