@@ -45,7 +45,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String mToken) {
 
-        // Notify UI that registration has completed, so the progress indicator can be hidden.
+        // Notify UI that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
         // Listeners for "registrationComplete" read the new token from the "token" extra.
         registrationComplete.putExtra("token", mToken);
@@ -115,7 +115,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
 
             // app is in foreground, broadcast the push message
             Intent intent = new Intent("pushNotification" );
-            // Broadcast the intent over to the main activity
+            // Broadcast the intent over to the open chat screen
             // to notify it that a new message has been added.
             LocalBroadcastManager.getInstance(SMSFirebaseMessagingService.this).sendBroadcast(intent);
 
