@@ -108,7 +108,7 @@ public class AddTask extends AppCompatActivity {
         String instructor_name = String.format("%s %s %s",appSession.getUser().getSurname(),appSession.getUser().getFirstname(),appSession.getUser().getLastname());
         input_class_level.setText(appSession.getUser().getClass_level_handling());
         input_instructor_name.setText(instructor_name);
-        // Matches the spinner's default selection. Position 1 is "No", but the spinner starts at
+        // Position 1 is "No", but the spinner starts at
         // position 0 and reports that on layout, which overwrites this with "Yes".
         input_is_task_completed.setText("No");
         input_question.addTextChangedListener(new TextWatcher() {
