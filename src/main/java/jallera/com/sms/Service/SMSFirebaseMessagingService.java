@@ -45,7 +45,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String mToken) {
 
-        // Notify UI that registration has completed, so the progress indicator can be hidden.
+        // Notify UI that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
         // Listeners for "registrationComplete" read the new token from the "token" extra.
         registrationComplete.putExtra("token", mToken);
@@ -115,7 +115,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
 
             // app is in foreground, broadcast the push message
             Intent intent = new Intent("pushNotification" );
-            // Broadcast the intent over to the main activity
+            // Broadcast the intent over to the open chat screen
             // to notify it that a new message has been added.
             LocalBroadcastManager.getInstance(SMSFirebaseMessagingService.this).sendBroadcast(intent);
 
@@ -157,7 +157,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
 
         // Parsed before the intent is built because it serves as both the PendingIntent request
         // code and the notification id.
-        int mReceiverId2 = returnInteger(mReceiverId);
+        int mReceiverIdNumber = returnInteger(mReceiverId);
 
         Intent mIntent  = returnIntent();
 
@@ -203,16 +203,16 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Create the PendingIntent
-        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverId2, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverIdNumber, mIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         // Add the default sound
         Uri mSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-        OreoNotification mObject = new OreoNotification(SMSFirebaseMessagingService.this);
+        OreoNotification mOreoNotification = new OreoNotification(SMSFirebaseMessagingService.this);
 
-        Notification.Builder builder = mObject.getOreoNotification(mTitle, mMessage, mPendingIntent,  mSoundUri, mReceiverImage);
+        Notification.Builder builder = mOreoNotification.getOreoNotification(mTitle, mMessage, mPendingIntent,  mSoundUri, mReceiverImage);
 
         // The big picture style is attached only for "image" messages. For other types the fetched
         // bitmap is unused.
@@ -236,11 +236,11 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         // receiver replaces its older notification.
         int notifyId = 0;
 
-        if (mReceiverId2 > 0) {
-            notifyId = mReceiverId2;
+        if (mReceiverIdNumber > 0) {
+            notifyId = mReceiverIdNumber;
         }
 
-        mObject.getManager().notify(notifyId, builder.build());
+        mOreoNotification.getManager().notify(notifyId, builder.build());
 
 
     }
@@ -253,8 +253,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
     public int returnInteger(String paramString)
     {
         String newString = paramString.replaceAll("[\\D]", "");
-        int number = Integer.parseInt(newString);
-        return number;
+        return Integer.parseInt(newString);
     }
 
     /**
@@ -262,8 +261,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
      */
     public Intent returnIntent()
     {
-        Intent mIntent = new Intent(SMSFirebaseMessagingService.this, ChatMessagingArea.class);
-        return mIntent;
+        return new Intent(SMSFirebaseMessagingService.this, ChatMessagingArea.class);
     }
 
 
@@ -306,7 +304,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
 
         // The same value feeds the PendingIntent request code and the notification id, as in the
         // Oreo path.
-        int mReceiverId2 = returnInteger(mReceiverId);
+        int mReceiverIdNumber = returnInteger(mReceiverId);
 
 
         Intent mIntent  = returnIntent();
@@ -358,7 +356,7 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Create the PendingIntent
-        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverId2, mIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(SMSFirebaseMessagingService.this, mReceiverIdNumber, mIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
         // Build the notification.
@@ -390,8 +388,8 @@ public class SMSFirebaseMessagingService extends FirebaseMessagingService {
          */
         int notifyId = 0;
 
-        if (mReceiverId2 > 0) {
-            notifyId = mReceiverId2;
+        if (mReceiverIdNumber > 0) {
+            notifyId = mReceiverIdNumber;
         }
 
 
