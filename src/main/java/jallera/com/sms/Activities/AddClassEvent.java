@@ -143,13 +143,13 @@ public class AddClassEvent extends AppCompatActivity {
         };
         // Each request gets its own queue, and the cache is cleared once it finishes so later
         // requests do not get an old reply.
-        RequestQueue requestQueueV = Volley.newRequestQueue(this);
-        requestQueueV.add(stringRequest);
-        requestQueueV.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Request<Object> request) {
-                requestQueueV.getCache().clear();
-                requestQueueV.stop();
+                requestQueue.getCache().clear();
+                requestQueue.stop();
             }
         });
 
