@@ -167,10 +167,10 @@ public class StudentCharacterScore extends AppCompatActivity implements StudentC
 
     /** Reached only from a teacher's long press on a score: Delete (after confirmation) or Cancel. */
     @Override
-    public void onStudentCharacterSelected(final CharacterScoreModel useModel, final int position) {
+    public void onStudentCharacterSelected(final CharacterScoreModel score, final int position) {
         CharSequence[] options = {"Delete", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(useModel.getTitle());
+        builder.setTitle(score.getTitle());
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface optionsDialog, int which) {
@@ -185,7 +185,7 @@ public class StudentCharacterScore extends AppCompatActivity implements StudentC
                             }).setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface confirmDialog, int i) {
-                                    deleteCharacterScore(useModel);
+                                    deleteCharacterScore(score);
                                 }
                             }).show();
                 }
