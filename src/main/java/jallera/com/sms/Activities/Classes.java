@@ -202,12 +202,12 @@ public class Classes extends AppCompatActivity implements CoursesAdapter.CourseA
         dialog_builder.setTitle(course.getTitle());
         dialog_builder.setItems(dialog_items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int request) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
-                if (request == 0) {
+                if (which == 0) {
                     intent = new Intent(Classes.this, CourseSections.class);
                     intent.putExtra("title", course.getTitle());
-                } else if (request == 1) {
+                } else if (which == 1) {
                     intent = new Intent(Classes.this, AddCourse.class);
                     intent.putExtra("key", "update");
                     intent.putExtra("title", course.getTitle());
