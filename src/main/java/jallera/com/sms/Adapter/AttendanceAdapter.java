@@ -103,13 +103,13 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                     dialog.setTitle(attendanceModelList.get(position).getSubject());
                     dialog.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int cancel) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Index into options: 0 is View, 1 is Delete; 2 (Cancel) falls through
                             // and only closes the list.
-                            if (cancel == 0) {
+                            if (which == 0) {
                                 showBottomSheetDialog(attended, subject, term, date, class_name, teacher_name, academic_year, time);
 
-                            } else if (cancel == 1) {
+                            } else if (which == 1) {
                                 AlertDialog.Builder deleteDialog = new AlertDialog.Builder(mContext);
                                 deleteDialog.setMessage("Are you sure you want to delete this attendance record?");
                                 deleteDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
