@@ -99,9 +99,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 } else {
                     CharSequence[] options = {"View", "Delete", "Cancel"};
 
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                    dialog.setTitle(attendanceModelList.get(position).getSubject());
-                    dialog.setItems(options, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                    builder.setTitle(attendanceModelList.get(position).getSubject());
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Index into options: 0 is View, 1 is Delete; 2 (Cancel) falls through
@@ -139,7 +139,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                             }
                         }
                     });
-                    dialog.show();
+                    builder.show();
                 }
             }
         });
