@@ -267,9 +267,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             attendance_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check_circle));
         }
 
-        BottomSheetDialog submitWarningDialog = new BottomSheetDialog(mContext);
-        submitWarningDialog.setContentView(view);
-        submitWarningDialog.show();
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);
+        bottomSheetDialog.setContentView(view);
+        bottomSheetDialog.show();
     }
 
 }
