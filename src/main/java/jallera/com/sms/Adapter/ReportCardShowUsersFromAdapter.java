@@ -75,9 +75,8 @@ public class ReportCardShowUsersFromAdapter extends RecyclerView.Adapter<ReportC
         final String status = showFromUsersList.get(position).getUser_status();
         final String user_image = showFromUsersList.get(position).getUser_image();
         String id = String.valueOf(showFromUsersList.get(position).getId());
-        // The user's real_id is passed on as the student_id extra; despite the name, this value
-        // has nothing to do with a type.
-        final String type = String.valueOf(showFromUsersList.get(position).getReal_id());
+        // The user's real_id is passed on as the student_id extra.
+        final String student_id = String.valueOf(showFromUsersList.get(position).getReal_id());
         String last_seen = showFromUsersList.get(position).getLast_seen();
         String firebase_token = showFromUsersList.get(position).getFirebase_token();
 
@@ -132,7 +131,7 @@ public class ReportCardShowUsersFromAdapter extends RecyclerView.Adapter<ReportC
                 Intent i = new Intent(holder.itemView.getContext(), ReportCardViewer.class);
                 i.putExtra("title",title);
                 // ReportCardViewer reads these keys; they must match its lookups.
-                i.putExtra("student_id",type);
+                i.putExtra("student_id",student_id);
                 i.putExtra("report_card_id",report_card_id);
                 i.putExtra("class_level",class_level_id);
 
