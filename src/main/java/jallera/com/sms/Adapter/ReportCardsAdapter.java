@@ -204,13 +204,13 @@ public class ReportCardsAdapter extends RecyclerView.Adapter<ReportCardsAdapter.
 
 
     /**
-     * Posts to ApiController.php/<action_action> and fills the picker. A quoted or unquoted
+     * Posts to ApiController.php/<action_type> and fills the picker. A quoted or unquoted
      * R.string.error reply shows "no user found". Anything else must be a JSON array of user
      * objects. A missing key throws JSONException, which leaves the loader visible.
      */
-    private void fetchUsers(final int position , String action_action){
+    private void fetchUsers(final int position , String action_type){
             StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,
-                    "https://school-portal.example/SMS/ApiController.php/"+action_action,
+                    "https://school-portal.example/SMS/ApiController.php/"+action_type,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
