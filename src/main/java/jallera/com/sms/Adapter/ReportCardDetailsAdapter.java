@@ -160,8 +160,8 @@ public class ReportCardDetailsAdapter extends RecyclerView.Adapter<ReportCardDet
         dialog.setMessage("Deleting record...");
         dialog.show();
 
-        String updateRecord = "https://school-api.example/SMS/ApiController.php/deleteReportCardRecord";
-        StringRequest request = new StringRequest(Request.Method.POST, updateRecord,
+        String url = "https://school-api.example/SMS/ApiController.php/deleteReportCardRecord";
+        StringRequest request = new StringRequest(Request.Method.POST, url,
 
                 new com.android.volley.Response.Listener<String>() {
                     @Override
