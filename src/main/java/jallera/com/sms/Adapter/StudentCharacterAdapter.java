@@ -33,7 +33,7 @@ public class StudentCharacterAdapter extends RecyclerView.Adapter<StudentCharact
     private StudentCharacterListener listener;
 
     public interface StudentCharacterListener{
-        void onStudentCharacterSelected(CharacterScoreModel useModel, int position);
+        void onStudentCharacterSelected(CharacterScoreModel characterScoreModel, int position);
     }
 
     public StudentCharacterAdapter(Context mContext, List<CharacterScoreModel> scoreModelList, StudentCharacterListener listener){

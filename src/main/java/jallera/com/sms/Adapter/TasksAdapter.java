@@ -34,7 +34,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.TasksAdapter
   private TaskAdapterListener listener;
 
   public interface TaskAdapterListener{
-    void onTaskSelected(Tasks subject_model, int position);
+    void onTaskSelected(Tasks task, int position);
   }
 
   public TasksAdapter(Context mContext, List<Tasks> tasksList, TaskAdapterListener listener) {
