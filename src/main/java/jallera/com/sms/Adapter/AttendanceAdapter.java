@@ -99,17 +99,17 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                 } else {
                     CharSequence[] options = {"View", "Delete", "Cancel"};
 
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                    dialog.setTitle(attendanceModelList.get(position).getSubject());
-                    dialog.setItems(options, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                    builder.setTitle(attendanceModelList.get(position).getSubject());
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int cancel) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Index into options: 0 is View, 1 is Delete; 2 (Cancel) falls through
                             // and only closes the list.
-                            if (cancel == 0) {
+                            if (which == 0) {
                                 showBottomSheetDialog(attended, subject, term, date, class_name, teacher_name, academic_year, time);
 
-                            } else if (cancel == 1) {
+                            } else if (which == 1) {
                                 AlertDialog.Builder deleteDialog = new AlertDialog.Builder(mContext);
                                 deleteDialog.setMessage("Are you sure you want to delete this attendance record?");
                                 deleteDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -139,7 +139,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
                             }
                         }
                     });
-                    dialog.show();
+                    builder.show();
                 }
             }
         });
@@ -267,9 +267,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
             attendance_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check_circle));
         }
 
-        BottomSheetDialog submitWarningDialog = new BottomSheetDialog(mContext);
-        submitWarningDialog.setContentView(view);
-        submitWarningDialog.show();
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);
+        bottomSheetDialog.setContentView(view);
+        bottomSheetDialog.show();
     }
 
 }
