@@ -59,7 +59,7 @@ public class CertificateShowUsersFromAdapter extends RecyclerView.Adapter<Certif
         final String user_full_name = String.format("%s %s %s", showFromUsersList.get(position).getSurname(), showFromUsersList.get(position).getFirstname(), showFromUsersList.get(position).getLastname());
         final String user_status = showFromUsersList.get(position).getUser_status();
         final String user_image = showFromUsersList.get(position).getUser_image();
-        final String real_id =String.valueOf(showFromUsersList.get(position).getId());
+        final String id =String.valueOf(showFromUsersList.get(position).getId());
         final String last_time =showFromUsersList.get(position).getLast_seen();
         final String firebase_key =showFromUsersList.get(position).getFirebase_token();
 
@@ -110,7 +110,7 @@ public class CertificateShowUsersFromAdapter extends RecyclerView.Adapter<Certif
                     // holds in each branch below.
                     Activity activity = (Activity)mContext;
                     Intent intent = new Intent(mContext, BillingActivity.class);
-                    // Intents pass getReal_id(), not getId(), which is only read into real_id and
+                    // Intents pass getReal_id(), not getId(), which is only read into id and
                     // used nowhere.
                     intent.putExtra("student_id", String.valueOf(showFromUsersList.get(position).getReal_id()));
                     // The full name here is surname, first name and last name. The character-score

@@ -399,9 +399,8 @@ public class ChatsFragment extends Fragment {
                                             String last_seen = jsonObject.getString("last_seen");
                                             String firebase_token = jsonObject.getString("firebase_token");
 
-                                            // The trailing 0 is passed
-                                            // the same way in every branch that builds a
-                                            // ShowFromUsers row.
+                                            // The trailing 0 is passed the same way in every branch that
+                                            // builds a ShowFromUsers row.
                                             showFromUsersList.add(new ShowFromUsers(id,surname,firstname,lastname,user_status,user_image,"",last_seen,firebase_token,0));
 
                                             users_loder.setVisibility(View.GONE);
